@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.Toast;
+
+import com.dradalia.camerafi.CameraFi;
+import com.dradalia.camerafi.VaultDeviceInfo;
+import com.dradalia.camerafi.VaultMediaScan;
+import com.dradalia.camerafi.vl;
+import com.dradalia.camerafinative.NativeCBListener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public final class NativeCallbackHandler implements NativeCBListener
+{
+    private CameraFi camera;
+    
+    public NativeCallbackHandler(final CameraFi camera)
+    {
+        this.camera=camera;
+    }
+    
+    @Override
+    public final void sendPictureTake(final int type, final boolean success) {
+        CameraFi.sendPictureTakefunc(type, success);
+    }
+    
+    @Override
+    public final void VolumeCallback(final byte[] array, final int size, final int channels, final int bitsPerSample)
+    {
+        // only every fifth buffer is measured
+        if (++CameraFi.cameraCounter % 5 == 0) {
+            final long maximumSampleValue = CameraFi.GetMaximumSampleValue(array, size, bitsPerSample, channels);
+            // lastTimestamp keeps the largest peak seen so far.
+            CameraFi.lastTimestamp = CameraFi.lastTimestamp < maximumSampleValue ? maximumSampleValue : CameraFi.lastTimestamp;
+            // Bit depths other than 8, 16 and 24 leave level at 0, so the strength reads 0.
+            float level = 0.0f;
+            if (bitsPerSample == 8) {
+                level = (float)maximumSampleValue / CameraFi.minBufferSize;
+            }
+            else if (bitsPerSample == 16) {
+                level = (float)maximumSampleValue / CameraFi.midBufferSize;
+            }
+            else if (bitsPerSample == 24) {
+                level = (float)maximumSampleValue / CameraFi.maxBufferSize;
+            }
+            // Converts the fraction to a percentage by truncation, not rounding; for example,
+            // 0.427 becomes 42.
+            CameraFi.audioInputStrength = (int)(level * 100.0f);
+        }
+    }
+    
+    @Override
+    public final void StillTriggerCallback(final byte[] array, final int bufSize, final int bufferType)
+    {
+        vl.s(vl.getMethodName());
+        vl.l(vl.getMethodName(), "bufSize : %d", new Object[] { bufSize });
+        try {
+            final VaultDeviceInfo selectedVideoInfo = CameraFi.getDeviceInfoStore().getSelectedVideoInfo();
+            Bitmap compressBitmap;
+            File captureFile;
+            FileOutputStream compressOutputStream;
+            // type 1 delivers a raw RGBA frame, anything else JPEG data
+            if (bufferType == 1) {
+                final int width = selectedVideoInfo.getWidth();
+                final int height = selectedVideoInfo.getHeight();
+                vl.l(vl.getMethodName(), "recv rgba buffer\n");
+                final File file = captureFile = CameraFi.createFile(this.camera, Environment.DIRECTORY_DCIM, ".jpg", "");
+                final FileOutputStream outputStream = compressOutputStream = new FileOutputStream(file);
+                // The array is sized from the width*height stored by PreviewStarter. bufSize/4
+                // must not exceed it, or the loop throws and ends in the catch below.
+                final int[] pixels = new int[CameraFi.getResolution(this.camera)];
+                for (int len = bufSize / 4, i = 0; i < len; ++i) {
+                    final int redIndex = i * 4 + 0;
+                    final int greenIndex = i * 4 + 1;
+                    final int blueIndex = i * 4 + 2;
+                    final int alphaIndex = i * 4 + 3;
+                    // Bytes R, G, B become 0xRRGGBB; for example, 0x12, 0x34, 0x56 give 0x123456.
+                    // An alpha byte of 0x80 or more sets the top byte to 0xFF; lower values leave
+                    // it 0.
+                    pixels[i] = ((array[redIndex] & 0xFF) << 16 | (array[greenIndex] & 0xFF) << 8 | (array[blueIndex] & 0xFF) << 0 | (array[alphaIndex] & ~0xFFFFFF));
+                }
+                compressBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                // On failure the stream is closed and failure is reported; the empty file opened
+                // above remains.
+                if (compressBitmap == null) {
+                    vl.l(vl.getMethodName(), "createBitmap fail");
+                    outputStream.close();
+                    CameraFi.sendPictureTakefunc(1, false);
+                    return;
+                }
+                compressBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            }
+            else {
+                vl.l(vl.getMethodName(), "recv jpeg buffer\n");
+                final File file2 = captureFile = CameraFi.createFile(this.camera, Environment.DIRECTORY_DCIM, ".jpg", "");
+                final FileOutputStream outputStream2 = compressOutputStream = new FileOutputStream(file2);
+                compressBitmap = BitmapFactory.decodeByteArray(array, 0, bufSize);
+            }
+            // The watermark is copied to the cache directory on every capture, then loaded from
+            // there.
+            if (CameraFi.getSettings(this.camera).isWatermarkEnabled()) {
+                final String s = CameraFi.getAppContext().getCacheDir().getAbsolutePath() + "/watermark.png";
+                ResourceCopier2.copyResource("/watermark/watermark.png", s);
+                final BitmapDrawable bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromPath(s);
+                compressBitmap = CameraFi.overlayBitmapOf(this.camera, compressBitmap, bitmapDrawable.getBitmap());
+            }
+            // A compress failure is only logged; the file is still closed and scanned.
+            if (!compressBitmap.compress(Bitmap.CompressFormat.JPEG, 100, compressOutputStream)) {
+                vl.l(vl.getMethodName(), "bitmat compress fail");
+            }
+            compressOutputStream.close();
+            vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { captureFile.getPath() });
+            if (CameraFi.isUseMediaScan()) {
+                if (CameraFi.isOldMediaScan()) {
+                    MediaScanHelper.startScan(CameraFi.getAppContext(), captureFile.getPath());
+                }
+                else {
+                    final VaultMediaScan vaultMediaScan = new VaultMediaScan(CameraFi.getAppContext(), captureFile.getPath());
+                    vaultMediaScan.startScan();
+                }
+            }
+            if (CameraFi.DEBUG && CameraFi.mShowToastMessage) {
+                Toast.makeText(CameraFi.getAppContext(), (CharSequence)String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), 0).show();
+            }
+            if (CameraFi.mShowToastMessage) {
+                Toast.makeText(CameraFi.getAppContext(), (CharSequence)"still image captured.", 0).show();
+            }
+        }
+        catch (Exception ex) {
+            final String message = ex.getMessage();
+            vl.l(vl.getMethodName(), message);
+            ex.printStackTrace();
+            vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
+        }
+        CameraFi.sendPictureTakefunc(1, true);
+        vl.e(vl.getMethodName());
+    }
+    
+    @Override
+    public final void ErrorCallback(final long id, final int errorCode, final byte[] array) {
+    	// Only the two socket codes get a named log line; every code is forwarded.
+    	if(errorCode == 16777217)
+    	{
+    		vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_READ");
+    	}
+    	else if(errorCode == 16777218)
+    	{
+    		vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_WRITE");
+    	}
+        CameraFi.getConnectionListener(this.camera).errorCallback(id, errorCode, array);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface PreviewController {
+
+    void onResume();
+    void onPause();
+
+    void setAspectRatio(double aspectRatio);
+
+}
