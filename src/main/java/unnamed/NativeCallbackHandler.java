@@ -36,7 +36,7 @@ public final class NativeCallbackHandler implements NativeCBListener
         if (++CameraFi.cameraCounter % 5 == 0) {
             final long maximumSampleValue = CameraFi.GetMaximumSampleValue(array, size, bitsPerSample, channels);
             // lastTimestamp keeps the largest peak seen so far.
-            CameraFi.lastTimestamp = CameraFi.lastTimestamp < maximumSampleValue ? maximumSampleValue : CameraFi.lastTimestamp;
+            CameraFi.audioTimestamp = CameraFi.audioTimestamp < maximumSampleValue ? maximumSampleValue : CameraFi.audioTimestamp;
             // Bit depths other than 8, 16 and 24 leave level at 0, so the strength reads 0.
             float level = 0.0f;
             if (bitsPerSample == 8) {
@@ -103,8 +103,8 @@ public final class NativeCallbackHandler implements NativeCBListener
             }
             // The watermark is copied to the cache directory on every capture, then loaded from
             // there.
-            if (CameraFi.getSettings(this.camera).isWatermarkEnabled()) {
-                final String s = CameraFi.getAppContext().getCacheDir().getAbsolutePath() + "/watermark.png";
+            if (CameraFi.getSettings(this.camera).isWatermark()) {
+                final String s = CameraFi.getAppcontext().getCacheDir().getAbsolutePath() + "/watermark.png";
                 ResourceCopier2.copyResource("/watermark/watermark.png", s);
                 final BitmapDrawable bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromPath(s);
                 compressBitmap = CameraFi.overlayBitmapOf(this.camera, compressBitmap, bitmapDrawable.getBitmap());
@@ -117,18 +117,18 @@ public final class NativeCallbackHandler implements NativeCBListener
             vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { captureFile.getPath() });
             if (CameraFi.isUseMediaScan()) {
                 if (CameraFi.isOldMediaScan()) {
-                    MediaScanHelper.startScan(CameraFi.getAppContext(), captureFile.getPath());
+                    MediaScanHelper.startScan(CameraFi.getAppcontext(), captureFile.getPath());
                 }
                 else {
-                    final VaultMediaScan vaultMediaScan = new VaultMediaScan(CameraFi.getAppContext(), captureFile.getPath());
+                    final VaultMediaScan vaultMediaScan = new VaultMediaScan(CameraFi.getAppcontext(), captureFile.getPath());
                     vaultMediaScan.startScan();
                 }
             }
             if (CameraFi.DEBUG && CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppContext(), (CharSequence)String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), 0).show();
+                Toast.makeText(CameraFi.getAppcontext(), (CharSequence)String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), 0).show();
             }
             if (CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppContext(), (CharSequence)"still image captured.", 0).show();
+                Toast.makeText(CameraFi.getAppcontext(), (CharSequence)"still image captured.", 0).show();
             }
         }
         catch (Exception ex) {

@@ -114,7 +114,7 @@ public final class PreviewStarter implements Runnable
             // This is the pixel count; for example, 1280x720 gives 921600. NativeCallbackHandler
             // sizes its RGBA pixel array from it.
             CameraFi.setResolution(camera,camera.curVaultDeviceInfo.getWidth()*camera.curVaultDeviceInfo.getHeight());
-            final byte[] loadFrameBytesOf = CameraFi.loadFrameBytesOf(camera, CameraFi.getNotSupportedImagePathOf(camera));
+            final byte[] loadFrameBytesOf = CameraFi.loadFrameBytesOf(camera, CameraFi.getNotSupportedImagePath(camera));
             CameraFi.getUVCCamera2(camera).SetWaterMarkBuf1(loadFrameBytesOf, 1382400);
             if(CameraFi.isRawCallback(camera) && CameraFi.getPreviewListener(camera)!=null)
             {
@@ -122,7 +122,7 @@ public final class PreviewStarter implements Runnable
             }
             // Stays 0 when preview is disabled, so that path still takes the success branch below.
             int startPreview=0;
-            if(CameraFi.getSettings(camera).isPreviewEnabled())
+            if(CameraFi.getSettings(camera).isValid())
             {
                 CameraFi.configureAudioOf(camera);
                 CameraFi.getUVCCamera2(camera).RecType(CameraFi.getDeviceType(camera));
@@ -161,7 +161,7 @@ public final class PreviewStarter implements Runnable
                 vl.l(vl.getMethodName(),"setRecording(); <-E");
                 if(CameraFi.getDeviceType(camera) != 32)
                 {
-                	CameraFi.notifyPictureHandler(camera);
+                	CameraFi.sendAspectRatioMessage(camera);
                 }
                 vl.l(vl.getMethodName(),"run end");
                 CameraFi.getVaultMonitor2(camera).lockCount.set(0);

@@ -84,7 +84,7 @@ public final class UsbDeviceScanner {
 
         if (this.scanResult.errorCount > 0){
 
-            this.scanResult.modelID = this.scanResult.frameCount;
+            this.scanResult.modelId = this.scanResult.frameCount;
         }
     }
 

@@ -106,7 +106,7 @@ public final class UsbPermissionThread extends Thread
                 UsbDevice dev = findUvcDevice();
                 if (dev != null) {
                     if (tryAcquireRequest()) {
-                        if (CameraFi.isAppRunning(CameraFi.getAppContext())) {
+                        if (CameraFi.isAppForeground(CameraFi.getAppcontext())) {
                             vl.l(vl.getMethodName(), "ConnMgrThread=>requestPermission\n");
                             CameraFi.mUSBMonitor.requestPermission(dev, 5);
                             // Blocks until the monitor is signalled, for example from

@@ -38,7 +38,7 @@ import com.dradalia.camerafinative.NativePreviewCBListener;
 import com.dradalia.camerafinative.USBDeviceInfo;
 import com.dradalia.internalcam.ConnectionListener;
 import com.dradalia.usb.CameraManager;
-import com.dradalia.usb.DeviceConnectListener;
+import com.dradalia.usb.UsbMonitorListener;
 import com.dradalia.usb.USBMonitor;
 import com.dradalia.usb.UsbControlBlock;
 import com.dradalia.widget.UVCCameraTextureView;
@@ -185,7 +185,7 @@ public class CameraFi {
 	private NativeCBListener nativeCBListener = new NativeCallbackHandler(this);
 	private Handler activityHandler = new HideViewHandler(this);
 	private Handler pictureHandler = new AspectRatioHandler(this);
-	private final DeviceConnectListener usbConnectListener = new UsbConnectionHandler(this);
+	private final UsbMonitorListener usbConnectListener = new UsbConnectionHandler(this);
 	public static boolean bOnSurfaceTextureDestroyed = true;
 	private static PictureTakeListener pictureTakeListener = null;
 	private static CameraFi instance;
@@ -416,10 +416,10 @@ public class CameraFi {
 		vl.e(vl.getMethodName());
 		List deviceFilter;
 		// A license that carries its own device list overrides the list passed in by the caller.
-		if (settings.useDeviceList) {
+		if (settings.entriesLoaded) {
 			vl.s(vl.getMethodName());
 			vl.e(vl.getMethodName());
-			deviceFilter = cameraSettings.deviceList;
+			deviceFilter = cameraSettings.entries;
 		} else {
 			deviceFilter = deviceList;
 		}
@@ -431,7 +431,7 @@ public class CameraFi {
 		if (usesTextureView) {
 			textureView.setSurfaceTextureListener(textureListener);
 		}
-		vaultMonitor.reset();
+		vaultMonitor.release();
 		vaultMonitor.lockCount.set(0);
 		mUSBMonitor.register();
 		mUSBMonitor.setViewState(usesTextureView);
@@ -454,13 +454,13 @@ public class CameraFi {
 		Object[] licenseText = new Object[3];
 		vl.s(vl.getMethodName());
 		vl.e(vl.getMethodName());
-		licenseText[0] = cameraSettings.licenseInfo;
+		licenseText[0] = cameraSettings.licenseType;
 		vl.s(vl.getMethodName());
 		vl.e(vl.getMethodName());
-		licenseText[1] = cameraSettings.licenseDetail;
+		licenseText[1] = cameraSettings.message;
 		vl.s(vl.getMethodName());
 		vl.e(vl.getMethodName());
-		licenseText[2] = cameraSettings.licenseNotice;
+		licenseText[2] = cameraSettings.deviceId;
 		// Gives "info\ndetail\n\nnotice": the first two parts on separate lines, then a blank line
 		// before the notice.
 		String licenseMessage = String.format("%s\n%s\n\n%s", licenseText);
@@ -512,13 +512,13 @@ public class CameraFi {
 		if (Build.VERSION.SDK_INT <= 16) {
 			legacyThread.stopRequested = true;
 			vaultMonitor.signal();
-			vaultMonitor.reset();
+			vaultMonitor.release();
 		}
 		// lockCount and signalLock are cleared only after every thread waiting on them has been
 		// told to stop.
 		if (vaultMonitor != null) {
 			vaultMonitor.lockCount = null;
-			vaultMonitor.signalLock = null;
+			vaultMonitor.state = null;
 		}
 		if (cameraManager != null) {
 			cameraManager.deleteAll();
@@ -1354,15 +1354,15 @@ public class CameraFi {
 	}
 
 	public int getHubCount() {
-		return deviceRegistry.getScanResult().hubCount;
+		return deviceRegistry.getScanResult().frameCount;
 	}
 
 	public int getCameraCount() {
-		return deviceRegistry.getScanResult().cameraCount;
+		return deviceRegistry.getScanResult().errorCount;
 	}
 
 	public int getBaseHubCount() {
-		return deviceRegistry.getScanResult().baseHubCount;
+		return deviceRegistry.getScanResult().modelId;
 	}
 
 	public int getUVCDevInfo(int[] devinfo) {
@@ -1420,7 +1420,7 @@ public class CameraFi {
 				for (int i = 0; i < vaultUsbDevices.size(); i++) {
 					DeviceInfo vaultUsbDevice = vaultUsbDevices.get(keyset[i]);
 
-					ret[i] = String.format("%s %s (0x%s,0x%s)", i, vaultUsbDevice.description, vaultUsbDevice.productName, vaultUsbDevice.vendorId, vaultUsbDevice.productId);
+					ret[i] = String.format("%s %s (0x%s,0x%s)", i, vaultUsbDevice.manufacturer, vaultUsbDevice.product, vaultUsbDevice.vendorId, vaultUsbDevice.productId);
 				}
 			}
 		} catch (Exception e) {
@@ -1947,15 +1947,15 @@ public class CameraFi {
 						vl.l(vl.getMethodName(), "arrayKeySet[i] : %s", new Object[] { keyset[i] });
 
 						DeviceInfo vaultUsbDevice = vaultUsbDevices.get(keyset[i]);
-						String temp = vaultUsbDevice.deviceId;
+						String temp = vaultUsbDevice.devNum;
 						int devId = temp.equals("") ? 0 : Integer.parseInt(temp);
 
 						vl.l(vl.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s", i, temp, vaultUsbDevice.vendorId, vaultUsbDevice.productId);
 						if (vaultUsbDevice.vendorId.equals(VENDER_ID) && vaultUsbDevice.productId.equals(PRODUCT_ID)
 								&& devId == numericDeviceId) {
-							ret = String.format("%s(%s)", vaultUsbDevice.productName, vaultUsbDevice.description);
+							ret = String.format("%s(%s)", vaultUsbDevice.product, vaultUsbDevice.manufacturer);
 							if (DEBUG) {
-								ret = String.format("(%s:%s:%s:%d:%s)%s(%s)", temp, VENDER_ID, PRODUCT_ID, vaultselectdevice.getDeviceId(), vaultUsbDevice.deviceId, vaultUsbDevice.productName, vaultUsbDevice.description);
+								ret = String.format("(%s:%s:%s:%d:%s)%s(%s)", temp, VENDER_ID, PRODUCT_ID, vaultselectdevice.getDeviceId(), vaultUsbDevice.devNum, vaultUsbDevice.product, vaultUsbDevice.manufacturer);
 							}
 							break;
 						}
@@ -1992,13 +1992,13 @@ public class CameraFi {
 				for (int i = 0; i < vaultUsbDevices.size(); i++) {
 					DeviceInfo vaultUsbDevice = vaultUsbDevices.get(keyset[i]);
 
-					String temp = vaultUsbDevice.deviceId;
+					String temp = vaultUsbDevice.devNum;
 					int ss = temp.equals("") ? 0 : Integer.parseInt(temp);
 
-					vl.l(vl.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s, ReportedProductName:%s", i, temp, vaultUsbDevice.vendorId, vaultUsbDevice.productId, vaultUsbDevice.productName);
+					vl.l(vl.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s, ReportedProductName:%s", i, temp, vaultUsbDevice.vendorId, vaultUsbDevice.productId, vaultUsbDevice.product);
 
 					if (vaultUsbDevice.vendorId.equals(VENDER_ID) && vaultUsbDevice.productId.equals(PRODUCT_ID) && ss == numericDeviceId) {
-						ret = vaultUsbDevice.productName;
+						ret = vaultUsbDevice.product;
 						break;
 					}
 				}
@@ -2077,7 +2077,7 @@ public class CameraFi {
 		// it.
 		uvcCamera.SetRecMode(getAudioRecording());
 
-		vaultMonitor.reset();
+		vaultMonitor.release();
 
 		int builtInMicVisibility;
 		int audioVisibility;
@@ -2425,7 +2425,7 @@ public class CameraFi {
 					vl.l(vl.getMethodName(), "mAddIntro : " + introSettings.addIntro);
 					// Clearing addIntro here persists for later recordings until setAddWatermark
 					// turns it back on.
-					if (License.isIntroDisabled()) {
+					if (License.isKeyAuthEnabled()) {
 						introSettings.addIntro = false;
 					}
 					vl.e(vl.getMethodName());

@@ -3,7 +3,7 @@ package com.dradalia.usb;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
-import com.dradalia.camerafi.TraceLog;
+import com.dradalia.camerafi.vl;
 import com.dradalia.camerafinative.CameraFi_Native;
 import com.dradalia.camerafinative.NativeCamera;
 
@@ -66,7 +66,7 @@ public class CameraManager {
 			cameras.add(native_camera);
 		} catch (Exception e) {
 			Log.d("libUVCCamera", "exception : " + e.getMessage());
-			TraceLog.err(TraceLog.getMethodName(), TraceLog.getStackTraceToString(e));
+			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 			native_camera = null;
 		}
 		return native_camera;
@@ -101,7 +101,7 @@ public class CameraManager {
 			}
 		} catch (Exception e) {
 			Log.d("libUVCCamera", "exception : " + e.getMessage());
-			TraceLog.err(TraceLog.getMethodName(), TraceLog.getStackTraceToString(e));
+			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 			native_camera = null;
 		}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
-import com.dradalia.camerafi.TraceLog;
+import com.dradalia.camerafi.vl;
 
 /**
  * Waits for permission off the UI thread, asks for it if still missing, and connects on the UI
@@ -57,7 +57,7 @@ final class PermissionThread extends Thread {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					TraceLog.err(TraceLog.getMethodName(), TraceLog.getStackTraceToString(e));
+					vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 				}
 			}
 			
@@ -74,7 +74,7 @@ final class PermissionThread extends Thread {
 						Log.d("requestPermission","mUsbManager.requestPermission(device, mPermissionIntent); fail : "+e.toString());
 						monitor.cameraFi.sendPreviewFailfunc("ACTION_FAIL_REQUEST_PERMISSION");
 						
-						TraceLog.err(TraceLog.getMethodName(), TraceLog.getStackTraceToString(e));
+						vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 					}
 				}
 			} else if (monitor.usbManager.hasPermission(device) == true){

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dradalia.camerafi.CameraFi;
-import com.dradalia.camerafi.TraceLog;
+import com.dradalia.camerafi.vl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class USBMonitor {
     			context.unregisterReceiver(usbReceiver);
 			} catch (final Exception e) {
 				Log.d("unregister()", ""+e.toString());
-				TraceLog.err(TraceLog.getMethodName(), TraceLog.getStackTraceToString(e));
+				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 			}
 			permissionIntent = null;
     	}
@@ -134,7 +134,7 @@ public class USBMonitor {
 	
     //UVC camera only, do not support Audio &HID & Strage device
 	@SuppressWarnings("unused")
-    private List getUvcDevices(final DeviceFilter filter) {
+    private List getUvcDevices(final VolumeEntry filter) {
 		final HashMap<String, UsbDevice> devices = usbManager.getDeviceList();
 		List result = null;
 		if (devices != null){
@@ -157,7 +157,7 @@ public class USBMonitor {
     	
     	String productName = CameraFi.getReportedProductName(device);
     	if (productName.equals("unknown")){
-    		TraceLog.log(TraceLog.getMethodName(), "reportedProductName is unknown");
+    		vl.l(vl.getMethodName(), "reportedProductName is unknown");
     		// try once more
     		productName = CameraFi.getReportedProductName(device);
     		
@@ -189,7 +189,7 @@ public class USBMonitor {
     	
     	boolean incluideBool = false;
     	
-	    TraceLog.traceEnter(TraceLog.getMethodName());
+	    vl.s(vl.getMethodName());
 
         if (deviceFilters != null) {
 			for (int i = 0; i < deviceFilters.size(); i++) {
@@ -198,7 +198,7 @@ public class USBMonitor {
 				String p = String.format("%04x", entry.getFlags());
 				String pName = entry.getPath();
 
-				TraceLog.log(TraceLog.getMethodName(), "productName:%s, reportedProductName:%s", pName, productName);
+				vl.l(vl.getMethodName(), "productName:%s, reportedProductName:%s", pName, productName);
 
 				if (vID.equals(v) && pID.equals(p) && (pName == "" || productName.equals(pName) || productName.equals("unknown"))) {
 					incluideBool = true;
@@ -209,7 +209,7 @@ public class USBMonitor {
 			incluideBool = true;
 		}
 
-	    TraceLog.traceExit(TraceLog.getMethodName());
+	    vl.e(vl.getMethodName());
 
         return incluideBool;
     }
@@ -428,7 +428,7 @@ public class USBMonitor {
 	 * cleared only after that.
 	 */
 	private void startPermissionThread(UsbDevice device, int requestType) {
-		TraceLog.traceEnter(TraceLog.getMethodName());
+		vl.s(vl.getMethodName());
 
 		if (permissionThread != null) {
 			stopPermissionThread();
@@ -439,7 +439,7 @@ public class USBMonitor {
 		permissionThread = new PermissionThread(this, device, requestType);
 		permissionThread.start();
 
-		TraceLog.traceExit(TraceLog.getMethodName());
+		vl.e(vl.getMethodName());
 	}
 
 	/**
@@ -447,26 +447,26 @@ public class USBMonitor {
 	 * only between 1 s sleeps, so this can take about a second. The receiver calls this on detach.
 	 */
 	final void stopPermissionThread() {
-		TraceLog.traceEnter(TraceLog.getMethodName());
+		vl.s(vl.getMethodName());
 
 		cancelRequested = true;
 
 		if (permissionThread != null) {
 			while (permissionThread.isAlive()) {
 				try {
-					TraceLog.log(TraceLog.getMethodName(), "wait valutThread end");
+					vl.l(vl.getMethodName(), "wait valutThread end");
 
 					Thread.sleep(100);
 				} catch (Exception e) {
 					e.printStackTrace();
-					TraceLog.err(TraceLog.getMethodName(), TraceLog.getStackTraceToString(e));
+					vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 				}
 			}
 		}
 
 		permissionThread = null;
 
-		TraceLog.traceExit(TraceLog.getMethodName());
+		vl.e(vl.getMethodName());
 	}
 
 	CameraFi cameraFi;

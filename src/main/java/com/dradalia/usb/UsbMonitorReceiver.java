@@ -7,7 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.dradalia.camerafi.CameraFi;
-import com.dradalia.camerafi.TraceLog;
+import com.dradalia.camerafi.vl;
 
 import unnamed.CameraState;
 
@@ -25,11 +25,11 @@ final class UsbMonitorReceiver extends BroadcastReceiver{
 
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
-		TraceLog.log(TraceLog.getMethodName(), "mUsbReceiver onReceive S->");
+		vl.l(vl.getMethodName(), "mUsbReceiver onReceive S->");
 		String action = intent.getAction();
 		
 		CameraState.defaultResolution = action;
-		TraceLog.log(TraceLog.getMethodName(), "mUsbReceiver onReceive action:%s", action);
+		vl.l(vl.getMethodName(), "mUsbReceiver onReceive action:%s", action);
 		
     	if ("com.dradalia.USB_PERMISSION".equals(action)) {
 			final UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
@@ -47,7 +47,7 @@ final class UsbMonitorReceiver extends BroadcastReceiver{
 	    		final UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 				if(mMonitor.isViewState()==true){
 					if(mMonitor.IsUVCDevice(device)==true) {
-						TraceLog.log(TraceLog.getMethodName(), "find UVC Device vid : 0x%04x, pid : 0x%04x", device.getVendorId(), device.getProductId());
+						vl.l(vl.getMethodName(), "find UVC Device vid : 0x%04x, pid : 0x%04x", device.getVendorId(), device.getProductId());
 						if(mMonitor.statusChecker.tryAcquire()) {
 							
 							if (mMonitor.includeVaultDevice(device)) {
@@ -66,7 +66,7 @@ final class UsbMonitorReceiver extends BroadcastReceiver{
 			UsbControlBlock ctrlBlock = null;
 			final UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			
-			TraceLog.log(TraceLog.getMethodName(), "Detach receive");
+			vl.l(vl.getMethodName(), "Detach receive");
 			if (device != null) {
 				synchronized (mMonitor.controlBlocks) {
 					ctrlBlock = (UsbControlBlock) mMonitor.controlBlocks.remove(device);
@@ -82,6 +82,6 @@ final class UsbMonitorReceiver extends BroadcastReceiver{
 				}
 			}
 		}
-		TraceLog.log(TraceLog.getMethodName(), "mUsbReceiver onReceive E->");
+		vl.l(vl.getMethodName(), "mUsbReceiver onReceive E->");
 	}
 }

@@ -1,0 +1,100 @@
+package com.dradalia.camerafi_sample_sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.hardware.usb.UsbDevice;
+import android.os.Looper;
+
+import com.dradalia.camerafi.CameraFi;
+import com.dradalia.usb.StandInUvcDevice;
+import com.dradalia.widget.UVCCameraTextureView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of running the app under Robolectric: it drives MainActivity through its
+ * lifecycle, plugs in stand-in UVC cameras and gives the preview view its SurfaceTexture.
+ */
+final class AppHost {
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+
+    private AppHost() {
+        // each run starts as a new process would, with a new library object
+        MainActivity.mCameraFi = new CameraFi();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    static AppHost start() {
+        return new AppHost();
+    }
+
+    UsbDevice plugIn(String deviceName, int vendorId, int productId) {
+        UsbDevice device = StandInUvcDevice.create(deviceName, vendorId, productId, "Stand-in camera");
+        StandInUvcDevice.attach(activity, device);
+        idle();
+        return device;
+    }
+
+    void pullOut(UsbDevice device) {
+        StandInUvcDevice.detach(activity, device);
+        idle();
+    }
+
+    /** What a window system does for a shown TextureView. */
+    void giveSurface() {
+        UVCCameraTextureView view = CameraFi.getTextureView(MainActivity.mCameraFi);
+        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+        view.setSurfaceTexture(surfaceTexture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, view.getWidth(), view.getHeight());
+        idle();
+    }
+
+    /** Plugs in one camera, gives the surface and waits until its preview has been set up. */
+    UsbDevice startPreview() {
+        UsbDevice device = plugIn("/dev/bus/usb/001/002", 0x1234, 0x0001);
+        giveSurface();
+        waitForPreview();
+        return device;
+    }
+
+    void waitForPreview() {
+        waitFor(() -> MainActivity.mCameraFi.getUVCCamera() != null && MainActivity.mCameraFi.curVaultDeviceInfo != null
+                && CameraFi.getVaultMonitor2(MainActivity.mCameraFi).lockCount.get() == 0);
+    }
+
+    /** The app's own exit: Back twice releases the library and finishes the activity. */
+    void exit() {
+        activity.onBackPressed();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                idle();
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
