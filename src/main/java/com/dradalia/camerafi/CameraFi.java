@@ -514,7 +514,7 @@ public class CameraFi {
 			vaultMonitor.signal();
 			vaultMonitor.release();
 		}
-		// lockCount and signalLock are cleared only after every thread waiting on them has been
+		// lockCount and state are cleared only after every thread waiting on them has been
 		// told to stop.
 		if (vaultMonitor != null) {
 			vaultMonitor.lockCount = null;
@@ -2641,8 +2641,9 @@ public class CameraFi {
 			vl.l(vl.getMethodName(), "mUVCCamera is null");
 		}
 
-		// Scans the last stored mRecordePath, whatever the last successful startRecording set.
-		if (useMediaScan) {
+		// Scans the last stored mRecordePath, whatever the last successful startRecording set;
+		// before any recording there is no path to scan.
+		if (useMediaScan && mRecordePath != null) {
 			if (oldMediaScan) {
 				// scan new video file
 				MediaScanHelper.startScan(appContext, mRecordePath);
@@ -2966,7 +2967,7 @@ public class CameraFi {
 		int bytesPerSample = bitDepth / 8;
 		int sampleCount = bufferSize / bytesPerSample;
 
-		for (int index = 0; index < bufferSize / sampleCount; index++) {
+		for (int index = 0; index < sampleCount; index++) {
 			int pcmIndex = index * bytesPerSample;
 
 			// sign-extend when the most significant bit of the sample is set

@@ -10,28 +10,34 @@ import com.dradalia.camerafi.CameraFi;
 import com.dradalia.usb.StandInUvcDevice;
 import com.dradalia.widget.UVCCameraTextureView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part of running the app under Robolectric: it drives MainActivity through its
- * lifecycle, plugs in stand-in UVC cameras and gives the preview view its SurfaceTexture.
+ * The host's part of running the app under Robolectric: it starts MainActivity before a test and
+ * exits it after, plugs in stand-in UVC cameras and gives the preview view its SurfaceTexture.
  */
-final class AppHost {
-    final ActivityController<MainActivity> controller;
-    final MainActivity activity;
+final class AppHost extends ExternalResource {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
 
-    private AppHost() {
+    @Override
+    protected void before() {
         // each run starts as a new process would, with a new library object
         MainActivity.mCameraFi = new CameraFi();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
 
-    static AppHost start() {
-        return new AppHost();
+    /** The app's own exit: Back twice releases the library and finishes the activity. */
+    @Override
+    protected void after() {
+        activity.onBackPressed();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
     }
 
     UsbDevice plugIn(String deviceName, int vendorId, int productId) {
@@ -66,13 +72,6 @@ final class AppHost {
     void waitForPreview() {
         waitFor(() -> MainActivity.mCameraFi.getUVCCamera() != null && MainActivity.mCameraFi.curVaultDeviceInfo != null
                 && CameraFi.getVaultMonitor2(MainActivity.mCameraFi).lockCount.get() == 0);
-    }
-
-    /** The app's own exit: Back twice releases the library and finishes the activity. */
-    void exit() {
-        activity.onBackPressed();
-        activity.onBackPressed();
-        controller.pause().stop().destroy();
     }
 
     static void idle() {

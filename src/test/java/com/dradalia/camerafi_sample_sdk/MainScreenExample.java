@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,11 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenExample {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void run() throws Exception {
-        AppHost host = AppHost.start();
         host.startPreview();
 
         View decor = host.activity.getWindow().getDecorView();

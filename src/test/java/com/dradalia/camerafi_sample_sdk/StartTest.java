@@ -13,8 +13,7 @@ import android.os.Looper;
 
 import com.dradalia.camerafi.CameraFi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.start();
-    }
-
-    @After
-    public void exit() {
-        host.exit();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void mainScreenComesUpWithTheLibraryLoaded() {
