@@ -20,12 +20,13 @@ struct camera {
 	int input_terminal[CONTROLS], processing_unit[CONTROLS];
 };
 
-/* format, width, height, fps of each video mode: MJPEG is 9, YUYV is 3 */
-static const int video_modes[][4] = {
-	{ 9, 1280, 720, 30 }, { 9, 1920, 1080, 30 }, { 9, 640, 480, 30 },
-	{ 3, 640, 480, 30 }, { 3, 320, 240, 30 },
+/* the count, then format, width, height and fps of each video mode: MJPEG is 9, YUYV is 3 */
+static const jint video_modes[] = { 5,
+	9, 1280, 720, 30, 9, 1920, 1080, 30, 9, 640, 480, 30,
+	3, 640, 480, 30, 3, 320, 240, 30,
 };
-static const int audio_rates[] = { 16000, 44100, 48000 };
+/* the count, then one rate per slot */
+static const jint audio_rates[] = { 3, 16000, 44100, 48000 };
 
 /* A handle is an index into this table plus one; handles are never reused. */
 static struct camera **cameras;
@@ -120,27 +121,13 @@ FN(jint, nativeSetRecMode)(JNIEnv *env, jclass c, jlong h, jint mode) {
 	return 0;
 }
 
-/* count, then format, width, height, fps of each mode */
 FN(jint, nativegetUVCDevInfo)(JNIEnv *env, jclass c, jlong h, jintArray out) {
-	int n = sizeof(video_modes) / sizeof(video_modes[0]);
-	jint count = n;
-	(*env)->SetIntArrayRegion(env, out, 0, 1, &count);
-	for (int i = 0; i < n; i++) {
-		jint mode[4] = { video_modes[i][0], video_modes[i][1], video_modes[i][2], video_modes[i][3] };
-		(*env)->SetIntArrayRegion(env, out, 1 + 4 * i, 4, mode);
-	}
+	(*env)->SetIntArrayRegion(env, out, 0, sizeof(video_modes) / sizeof(jint), video_modes);
 	return 0;
 }
 
-/* count, then one rate per slot */
 FN(jint, nativegetAudioSamplerateList)(JNIEnv *env, jclass c, jlong h, jintArray out) {
-	int n = sizeof(audio_rates) / sizeof(audio_rates[0]);
-	jint count = n;
-	(*env)->SetIntArrayRegion(env, out, 0, 1, &count);
-	for (int i = 0; i < n; i++) {
-		jint rate = audio_rates[i];
-		(*env)->SetIntArrayRegion(env, out, 1 + i, 1, &rate);
-	}
+	(*env)->SetIntArrayRegion(env, out, 0, sizeof(audio_rates) / sizeof(jint), audio_rates);
 	return 0;
 }
 

@@ -2,6 +2,8 @@ package com.dradalia.camerafi_sample_sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.usb.UsbDevice;
 import android.os.Looper;
@@ -72,6 +74,17 @@ final class AppHost extends ExternalResource {
     void waitForPreview() {
         waitFor(() -> MainActivity.mCameraFi.getUVCCamera() != null && MainActivity.mCameraFi.curVaultDeviceInfo != null
                 && CameraFi.getVaultMonitor2(MainActivity.mCameraFi).lockCount.get() == 0);
+    }
+
+    /** Creates and shows the activity that the app started last, as the system would. */
+    <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return started;
     }
 
     static void idle() {

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
@@ -30,7 +29,6 @@ import com.dradalia.usb.StandInUvcDevice;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,11 +201,9 @@ public class CameraJobsTest {
         host.waitForPreview();
 
         view(R.id.buttonSelectCamera).performClick();
-        Intent intent = shadowOf(host.activity).getNextStartedActivity();
-        assertEquals(5, intent.getIntArrayExtra("devinfo")[0]);
-        assertEquals(3, intent.getIntArrayExtra("audioSamplerateList")[0]);
-        SelectCameraActivity select = Robolectric.buildActivity(SelectCameraActivity.class, intent).setup().get();
-        AppHost.idle();
+        SelectCameraActivity select = host.follow(SelectCameraActivity.class);
+        assertEquals(5, select.getIntent().getIntArrayExtra("devinfo")[0]);
+        assertEquals(3, select.getIntent().getIntArrayExtra("audioSamplerateList")[0]);
         Spinner cameras = select.findViewById(R.id.spinnerSelectCamera);
         assertEquals(2, cameras.getCount());
         int other = 1 - library().getCurCameraLocation();
@@ -247,9 +243,7 @@ public class CameraJobsTest {
         UsbDevice device = host.startPreview();
 
         view(R.id.buttonSelectVideoSize).performClick();
-        SelectVideoSizeActivity sizes = Robolectric.buildActivity(SelectVideoSizeActivity.class,
-                shadowOf(host.activity).getNextStartedActivity()).setup().get();
-        AppHost.idle();
+        SelectVideoSizeActivity sizes = host.follow(SelectVideoSizeActivity.class);
         Spinner spinner = sizes.findViewById(R.id.spinnerSelectVideoSize);
         String[] items = new String[spinner.getCount()];
         for (int i = 0; i < items.length; i++) {
@@ -271,7 +265,7 @@ public class CameraJobsTest {
 
         host.pullOut(device);
         view(R.id.buttonSelectVideoSize).performClick();
-        sizes = Robolectric.buildActivity(SelectVideoSizeActivity.class, shadowOf(host.activity).getNextStartedActivity()).setup().get();
+        sizes = host.follow(SelectVideoSizeActivity.class);
         spinner = sizes.findViewById(R.id.spinnerSelectVideoSize);
         assertEquals(1, spinner.getCount());
         assertEquals("Not found USB camera", spinner.getItemAtPosition(0));

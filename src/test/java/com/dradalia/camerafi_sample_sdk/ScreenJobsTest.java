@@ -29,7 +29,6 @@ import com.dradalia.widget.UVCCameraTextureView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -165,9 +164,7 @@ public class ScreenJobsTest {
         shadowOf(host.activity).clearNextStartedActivities();
 
         view(R.id.imageViewPreview).performClick();
-        MediaFileListActivity list = Robolectric.buildActivity(MediaFileListActivity.class,
-                shadowOf(host.activity).getNextStartedActivity()).setup().get();
-        AppHost.idle();
+        MediaFileListActivity list = host.follow(MediaFileListActivity.class);
         assertTrue(list.getTitle().toString().endsWith("(Save location:Internal storage)"));
         ListView rows = list.findViewById(R.id.filelist);
         assertEquals(2, rows.getCount());
@@ -192,12 +189,8 @@ public class ScreenJobsTest {
     @Test
     public void moreSettingsStoreVolumeKeysAndPrefixesAndShowTheSaveLocation() {
         view(R.id.buttonSelectCamera).performClick();
-        SelectCameraActivity select = Robolectric.buildActivity(SelectCameraActivity.class,
-                shadowOf(host.activity).getNextStartedActivity()).setup().get();
-        select.findViewById(R.id.textView_more_camera_settings).performClick();
-        MoreCameraSettingsActivity more = Robolectric.buildActivity(MoreCameraSettingsActivity.class,
-                shadowOf(select).getNextStartedActivity()).setup().get();
-        AppHost.idle();
+        host.follow(SelectCameraActivity.class).findViewById(R.id.textView_more_camera_settings).performClick();
+        MoreCameraSettingsActivity more = host.follow(MoreCameraSettingsActivity.class);
 
         MainActivity.mCameraFi.setVolumeKeyFunction(1);
         more.findViewById(R.id.linear_layout_volume_keys).performClick();
@@ -238,8 +231,7 @@ public class ScreenJobsTest {
     @Test
     public void holdingAVolumeKeyOnTheCameraScreenSwitchesDebugMode() {
         view(R.id.buttonSelectCamera).performClick();
-        SelectCameraActivity select = Robolectric.buildActivity(SelectCameraActivity.class,
-                shadowOf(host.activity).getNextStartedActivity()).setup().get();
+        SelectCameraActivity select = host.follow(SelectCameraActivity.class);
 
         select.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down(KeyEvent.KEYCODE_VOLUME_DOWN, 20));
         assertTrue(CameraFi.DEBUG);
