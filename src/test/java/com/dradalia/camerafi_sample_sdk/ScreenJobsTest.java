@@ -201,17 +201,9 @@ public class ScreenJobsTest {
         assertEquals(2, MainActivity.mCameraFi.getVolumeKeyFunction());
         assertFalse(dialog.isShowing());
 
-        more.findViewById(R.id.linear_layout_save_image_prefix).performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editViewSavePrefix)).setText("cancelled_");
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHost.idle();
+        typeImagePrefix(more, "cancelled_", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", MainActivity.mCameraFi.getPrefix(0));
-        more.findViewById(R.id.linear_layout_save_image_prefix).performClick();
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editViewSavePrefix)).setText("shot_");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle();
+        typeImagePrefix(more, "shot_", DialogInterface.BUTTON_POSITIVE);
         assertEquals("shot_", MainActivity.mCameraFi.getPrefix(0));
         assertTrue(CameraFi.createFile(MainActivity.mCameraFi, Environment.DIRECTORY_DCIM, ".jpg", "").getName().startsWith("shot_"));
         more.findViewById(R.id.linear_layout_save_video_prefix).performClick();
@@ -226,6 +218,14 @@ public class ScreenJobsTest {
                 ((TextView) more.findViewById(R.id.textViewSelectSaveLocationImage)).getText().toString());
         assertEquals("Video:" + dcim + "/camerafisamplesdk/camerafisamplesdk_Video",
                 ((TextView) more.findViewById(R.id.textViewSelectSaveLocationVideo)).getText().toString());
+    }
+
+    private static void typeImagePrefix(MoreCameraSettingsActivity more, String prefix, int button) {
+        more.findViewById(R.id.linear_layout_save_image_prefix).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editViewSavePrefix)).setText(prefix);
+        dialog.getButton(button).performClick();
+        AppHost.idle();
     }
 
     @Test
