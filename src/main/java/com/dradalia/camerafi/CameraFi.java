@@ -1420,7 +1420,7 @@ public class CameraFi {
 				for (int i = 0; i < vaultUsbDevices.size(); i++) {
 					DeviceInfo vaultUsbDevice = vaultUsbDevices.get(keyset[i]);
 
-					ret[i] = String.format("%s %s (0x%s,0x%s)", i, vaultUsbDevice.manufacturer, vaultUsbDevice.product, vaultUsbDevice.vendorId, vaultUsbDevice.productId);
+					ret[i] = String.format("%s %s %s (0x%s,0x%s)", i, vaultUsbDevice.manufacturer, vaultUsbDevice.product, vaultUsbDevice.vendorId, vaultUsbDevice.productId);
 				}
 			}
 		} catch (Exception e) {
