@@ -15,14 +15,14 @@ public final class CheckableLinearLayout extends LinearLayout implements Checkab
     private boolean checked;
     private static final int[] checkedStateSet=new int[]{ android.R.attr.state_checked };
     
-    private CheckableLinearLayout(final Context context)
+    public CheckableLinearLayout(final Context context)
     {
         this(context,null);
     }
     
-    private CheckableLinearLayout(final Context context,final AttributeSet set)
+    public CheckableLinearLayout(final Context context,final AttributeSet set)
     {
-        super(context,(AttributeSet)null);
+        super(context,set);
     }
     
     @Override

@@ -12,10 +12,10 @@ public final class DeviceInfo implements Parcelable {
     public String manufacturer;
     public String vendorId = "0000";
     String sysPath;
-    private static Creator CREATOR = null;
+    public static final Creator CREATOR;
 
     static {
-        DeviceInfo.CREATOR = new DeviceInfoCreator();
+        CREATOR = new DeviceInfoCreator();
     }
 
     public DeviceInfo() {

@@ -16,7 +16,7 @@ public final class DeviceMonitorThread extends Thread {
 	 * Checked once per poll cycle, so a stop request takes effect only after the current sleep and
 	 * scan finish.
 	 */
-	public boolean stopRequested = false;
+	public volatile boolean stopRequested = false;
 	private CameraFi self;
 	private DeviceMonitorThread(CameraFi mainClass) {
 		self = mainClass;

@@ -26,20 +26,26 @@ public final class FrameSync {
         this.enabled = enabled;
     }
 
+    /**
+     * Returns at once when a signal came before the wait; each signal releases one wait.
+     */
     public final synchronized void waitSignal() {
         try {
-            wait();
-            signaled = true;
+            while (!signaled) {
+                wait();
+            }
+            signaled = false;
             return;
         } catch(InterruptedException e) {
             e.printStackTrace();
             vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            Thread.currentThread().interrupt();
         }
     }
 
     public final synchronized void signal() {
+        signaled = true;
         notify();
-        signaled = false;
     }
 
     private boolean isSignaled() {

@@ -14,6 +14,7 @@ import com.dradalia.camerafinative.NativeCBListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class NativeCallbackHandler implements NativeCBListener
 {
@@ -59,11 +60,12 @@ public final class NativeCallbackHandler implements NativeCBListener
     {
         vl.s(vl.getMethodName());
         vl.l(vl.getMethodName(), "bufSize : %d", new Object[] { bufSize });
+        boolean saved = true;
+        FileOutputStream compressOutputStream = null;
         try {
             final VaultDeviceInfo selectedVideoInfo = CameraFi.getDeviceInfoStore().getSelectedVideoInfo();
             Bitmap compressBitmap;
             File captureFile;
-            FileOutputStream compressOutputStream;
             // type 1 delivers a raw RGBA frame, anything else JPEG data
             if (bufferType == 1) {
                 final int width = selectedVideoInfo.getWidth();
@@ -136,8 +138,20 @@ public final class NativeCallbackHandler implements NativeCBListener
             vl.l(vl.getMethodName(), message);
             ex.printStackTrace();
             vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
+            saved = false;
         }
-        CameraFi.sendPictureTakefunc(1, true);
+        finally {
+            // A stream that a failure left open is closed; closing a closed stream does nothing.
+            if (compressOutputStream != null) {
+                try {
+                    compressOutputStream.close();
+                }
+                catch (IOException ex) {
+                    vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
+                }
+            }
+        }
+        CameraFi.sendPictureTakefunc(1, saved);
         vl.e(vl.getMethodName());
     }
     

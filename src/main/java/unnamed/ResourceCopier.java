@@ -25,17 +25,18 @@ public class ResourceCopier {
             throw new FileNotFoundException("File "+resource+" was not found inside JAR");
         }
 
-        out = new FileOutputStream(outputFileName);
-
         try
         {
+            out = new FileOutputStream(outputFileName);
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
         }
         finally
         {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
         }
     }

@@ -16,8 +16,9 @@ public class ResourceCopier2 {
 			InputStream is = ResourceCopier2.class.getResourceAsStream(resource);
 			if (is==null) throw new FileNotFoundException("File " + resource + " was not found inside JAR");
 			// The target file is created or truncated before any bytes are copied.
-			OutputStream os = new FileOutputStream(target);
+			OutputStream os = null;
 			try {
+				os = new FileOutputStream(target);
 				while (true) {
 					// read returns -1 only at end of stream; any other count, including 0, is
 					// written as is.
@@ -27,7 +28,7 @@ public class ResourceCopier2 {
 			    }
 			}
 			finally {
-				os.close();
+				if (os != null) os.close();
 				is.close();
 			}
 		}

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class UsbPermissionThread extends Thread
 {
     private CameraFi camera;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
 	private int waitCount;
     private AtomicInteger requestState;
     
@@ -40,7 +40,7 @@ public final class UsbPermissionThread extends Thread
             }
             return false;
         }
-        if (waitCount >= 20) {
+        if (CameraFi.getVaultMonitor2(camera) == null) {
             vl.l(vl.getMethodName(), "mWaitingCnt == 20\n");
             return false;
         }

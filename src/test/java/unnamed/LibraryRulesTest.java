@@ -3,12 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
 import com.dradalia.camerafi.CameraFi;
+import com.dradalia.camerafi.Watermark;
 import com.dradalia.camerafinative.CameraFi_Native;
 import com.dradalia.usb.USBMonitor;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,12 +95,51 @@ public class LibraryRulesTest {
         List filters = new ArrayList();
         filters.add(new VolumeEntry(0x1234, 0x0001, "Cam"));
         filters.add(new VolumeEntry(0xabcd, 0x0002, ""));
+        // an empty name read at run time, not the literal
+        filters.add(new VolumeEntry(0xabcd, 0x0003, new String()));
         new USBMonitor(context, null, null, null, filters, false);
         assertTrue(USBMonitor.includeVaultDevice("1234", "0001", "Cam"));
         assertTrue(USBMonitor.includeVaultDevice("1234", "0001", "unknown"));
         assertFalse(USBMonitor.includeVaultDevice("1234", "0001", "Other"));
         assertFalse(USBMonitor.includeVaultDevice("1234", "0002", "Cam"));
         assertTrue(USBMonitor.includeVaultDevice("abcd", "0002", "Any"));
+        assertTrue(USBMonitor.includeVaultDevice("abcd", "0003", "Any"));
+    }
+
+    @Test
+    public void sysfsDeviceEntryComesBackFromAParcel() {
+        DeviceInfo info = new DeviceInfo();
+        info.setVendorId("1234");
+        info.setProduct("Cam");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(info, 0);
+        parcel.setDataPosition(0);
+        DeviceInfo back = parcel.readParcelable(DeviceInfo.class.getClassLoader());
+        assertEquals("1234", back.getVendorId());
+        assertEquals("Cam", back.getProduct());
+        parcel.recycle();
+    }
+
+    @Test
+    public void aMonitorSignalSentBeforeTheWaitIsNotLost() throws InterruptedException {
+        FrameSync monitor = new FrameSync();
+        monitor.signal();
+        Thread waiter = new Thread(monitor::waitSignal);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test
+    public void customWatermarkKeepsItsBitmapWhenTheNewImageCannotBeRead() {
+        Watermark watermark = new Watermark();
+        Bitmap mark = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        watermark.setWatermarkBitmap(mark);
+
+        assertNull(watermark.createWaterMark(new File(context.getCacheDir(), "missing.png"), 0.5));
+        assertSame(mark, watermark.getWatermarkBitmap());
+        assertFalse(mark.isRecycled());
     }
 
     @Test

@@ -135,6 +135,10 @@ public class AudioCapturer implements Runnable {
         // A connected headset records from MIC; otherwise the CAMCORDER source is used.
         audioSource = headsetConnected ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.CAMCORDER;
 
+        // A recorder left by a start that did not reach the recording state is released first.
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new AudioRecord(audioSource, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
 
         if (recorder == null || recorder.getState() != AudioRecord.STATE_INITIALIZED) {

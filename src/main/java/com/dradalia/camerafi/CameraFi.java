@@ -931,11 +931,12 @@ public class CameraFi {
 			int Ret = uvcCamera.GetUVCCapBuf(recvBuf, frameInfo, resolution * 4);
 			if (Ret > 0) {
 				vl.l(vl.getMethodName(), "recv data length : %d", Ret);
+				FileOutputStream out = null;
 				try {
 					int frmWidth = frameInfo[1];
 					int frmHeight = frameInfo[2];
 
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					int[] imgIntArray = new int[resolution];
 
 					// RGBA bytes to ARGB pixels
@@ -1019,6 +1020,8 @@ public class CameraFi {
 						Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 					}
 					vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				} finally {
+					closeQuietly(out);
 				}
 			} else {
 				report = false;
@@ -1126,9 +1129,10 @@ public class CameraFi {
 	public void takePicture(int width, int height, Bitmap isBitmap, float left, float top, String fileName, boolean capture) {
 		CameraState.defaultFormat = "takePicture(bitmap) S";
 
+		FileOutputStream out = null;
 		try {
 			File file = createOutputFile(Environment.DIRECTORY_DCIM, ".jpg", fileName);
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 
 			Bitmap mCapBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(mCapBitmap);
@@ -1169,14 +1173,16 @@ public class CameraFi {
 					new VaultMediaScan(appContext, file.getPath()).startScan();
 				}
 			}
+
+			if (CameraFi.mShowToastMessage) {
+				Toast.makeText(appContext, "still image captured.", Toast.LENGTH_SHORT).show();
+			}
 		} catch (Exception e) {
 			vl.l(vl.getMethodName(), e.toString());
 
 			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
-		}
-
-		if (CameraFi.mShowToastMessage) {
-			Toast.makeText(appContext, "still image captured.", Toast.LENGTH_SHORT).show();
+		} finally {
+			closeQuietly(out);
 		}
 
 		CameraState.defaultFormat = "takePicture(bitmap) E";
@@ -1644,6 +1650,17 @@ public class CameraFi {
 
 	public static Bitmap overlayBitmapOf(CameraFi inst, Bitmap original, Bitmap b2) {
 		return overlayBitmap(original, b2);
+	}
+
+	// A picture stream that a failure left open is closed; closing a closed stream does nothing.
+	private static void closeQuietly(FileOutputStream out) {
+		try {
+			if (out != null) {
+				out.close();
+			}
+		} catch (IOException e) {
+			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+		}
 	}
 
 	/**
@@ -3014,8 +3031,9 @@ public class CameraFi {
 
 		CameraFi cf = CameraFi.getInstance();
 
+		boolean saved = true;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out;
 			File file = null;
 			Bitmap bitmap;
 			VaultDeviceInfo info = getDeviceInfoStore().getSelectedVideoInfo();
@@ -3092,9 +3110,12 @@ public class CameraFi {
 
 			e.printStackTrace();
 			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			saved = false;
+		} finally {
+			closeQuietly(out);
 		}
 
-		sendPictureTakefunc(1, true);
+		sendPictureTakefunc(1, saved);
 		vl.e(vl.getMethodName());
 	}
 

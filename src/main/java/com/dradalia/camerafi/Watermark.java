@@ -236,11 +236,15 @@ public class Watermark
 
     /**
      * Scale applies to both sides, e.g. 400x200 at 0.5 gives 200x100. The previous bitmap is
-     * recycled and the size fields follow the new one.
+     * recycled and the size fields follow the new one. A file that cannot be decoded returns null
+     * and keeps the previous bitmap.
      */
     public Bitmap createWaterMark(File imgFile, double scale)
     {
         Bitmap imgBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+        if (imgBitmap == null) {
+            return null;
+        }
         if (watermarkBitmap != null) {
             watermarkBitmap.recycle();
         }

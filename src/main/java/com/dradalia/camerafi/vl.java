@@ -62,15 +62,18 @@ public class vl
     /**
      * Raises TextLog.logLevel to 3 for this one message, then restores the previous value.
      */
-    public static void err(String method, int level, String format, Object... args)
+    public static synchronized void err(String method, int level, String format, Object... args)
     {
         String message = prefixes[level] + method + " " + format;
 
         int oldlevel = TextLog.logLevel;
 
         TextLog.logLevel = 3;
-        TextLog.o(message, args);
-        TextLog.logLevel = oldlevel;
+        try {
+            TextLog.o(message, args);
+        } finally {
+            TextLog.logLevel = oldlevel;
+        }
     }
 
     public static void s(String method)

@@ -334,12 +334,17 @@ public class MainActivity extends Activity
 			case R.id.btntest008:
 				if(mShutterImageView.isEnabled()) 
 				{
-					// Both fields must be non-empty. parseInt still throws NumberFormatException
-					// for text such as a lone "-".
+					// Both fields must be non-empty. Text that is not a number, such as a lone
+					// "-", leaves the control untouched.
 					if((mtest005.getText().length()) > 0 && (mtest006.getText().length() > 0)) 
 					{
-						int cmds = Integer.parseInt(mtest005.getText().toString());
-						int values = Integer.parseInt(mtest006.getText().toString());
+						int cmds, values;
+						try {
+							cmds = Integer.parseInt(mtest005.getText().toString());
+							values = Integer.parseInt(mtest006.getText().toString());
+						} catch (NumberFormatException e) {
+							break;
+						}
 						// The current value is read and shown before the new one is written, so
 						// the result field shows the value from before the set.
 						long ret = mCameraFi.GetCameraProcessingUnitControl(cmds);
@@ -359,8 +364,13 @@ public class MainActivity extends Activity
 					// current value, then write the entered one.
 					if((mtest001.getText().length()) > 0 && (mtest002.getText().length() > 0)) 
 					{	
-						int cmds = Integer.parseInt(mtest001.getText().toString());
-						int values = Integer.parseInt(mtest002.getText().toString());
+						int cmds, values;
+						try {
+							cmds = Integer.parseInt(mtest001.getText().toString());
+							values = Integer.parseInt(mtest002.getText().toString());
+						} catch (NumberFormatException e) {
+							break;
+						}
 						long ret = mCameraFi.GetCameraInputTerminalControl(cmds);
 
 						vl.l(vl.getMethodName(), "get value : %d\n", ret);	
@@ -517,6 +527,10 @@ public class MainActivity extends Activity
 		public void PreviewDataCallback(byte[] buf, int size)
 		{
 			long fpsEndTime = System.currentTimeMillis();
+			// The first frame only starts the clock.
+			if (fpsStartTime == 0) {
+				fpsStartTime = fpsEndTime;
+			}
 			// Milliseconds to seconds.
 			float timeDelta = (fpsEndTime - fpsStartTime)*0.001f;
 			frameCnt++;
@@ -897,8 +911,8 @@ public class MainActivity extends Activity
 		    firstRun = false;
 			mBackkeyCheckHandler.removeCallbacks(mBackkeyCheckRunnable);
 			mIsBackKeyOK = false;
-			// mCustomtoast is not null here because mIsBackKeyOK only becomes true after
-			// showExitCustomMessage has created it.
+			// mIsBackKeyOK is static, so after a rotation this instance may not have shown the
+			// toast; hideExitCustomMessage then has nothing to hide.
 			hideExitCustomMessage();
 			stopRecording();
 			updateImageButton();
@@ -920,7 +934,9 @@ public class MainActivity extends Activity
 	}
 	
 	public void hideExitCustomMessage() {
-		mCustomtoast.cancel();
+		if (mCustomtoast != null) {
+			mCustomtoast.cancel();
+		}
 	}
 
 	public void initializeBackkeyCheckTimer() {

@@ -53,12 +53,12 @@ public class MoreCameraSettingsActivity extends Activity {
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
                         // The spinner reports its initial selection once on its own; this flag
-                        // starts false and only ever turns true, so that first report is skipped
-                        // and later user picks are saved.
+                        // starts false and only ever turns true, so that first report is skipped.
+                        // A rebuild reports the stored location again, so only a change is saved.
                         if (mInitSpinnerSelectSaveLocation == false) {
                             // Don't call the callback when Spinner initializes
                             mInitSpinnerSelectSaveLocation = true;
-                        } else {
+                        } else if (position != MainActivity.mCameraFi.getSaveLocation()) {
                             MainActivity.mCameraFi.setSaveLocation(position);
                             // Rebuilding after a change refreshes the image and video folder
                             // labels for the newly chosen location.

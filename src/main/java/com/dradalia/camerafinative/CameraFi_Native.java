@@ -6,7 +6,8 @@ import android.view.Surface;
 
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.Vector;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ResourceCopier;
 
@@ -17,7 +18,7 @@ public class CameraFi_Native {
 	 * pointer, so a camera receives callbacks only after CreateExtCamera or CreateIntCamera has
 	 * added it.
 	 */
-	private static Vector mCameraList = new Vector();
+	private static List mCameraList = new CopyOnWriteArrayList();
 
 	/**
 	 * Version of this Java layer. It is separate from the string returned by
@@ -603,7 +604,7 @@ public class CameraFi_Native {
 				System.load(vaultlicense_path);
 
 				isloadlibrary = true;
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				e.printStackTrace();
 
 				Log.d("libUVCCamera", "[2nd]Library Load failed : " + e.toString());

@@ -32,7 +32,7 @@ final class PermissionThread extends Thread {
 			String connected_camera = monitor.buildDeviceInfo(device);
 			USBMonitor.saveConnectedCameraInfo(monitor.context, connected_camera);
 			
-			Log.d("requestPermission","mPermissionIntent:"+monitor.permissionIntent.toString());
+			Log.d("requestPermission","mPermissionIntent:"+monitor.permissionIntent);
 			Log.d("requestPermission","mUsbManager.hasPermission(device):"+monitor.usbManager.hasPermission(device)+", type:"+requestType);
 			
 			// Polls once a second up to limit times, so with limit 5 the wait lasts about 5 s at

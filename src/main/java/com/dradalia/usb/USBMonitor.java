@@ -200,7 +200,7 @@ public class USBMonitor {
 
 				vl.l(vl.getMethodName(), "productName:%s, reportedProductName:%s", pName, productName);
 
-				if (vID.equals(v) && pID.equals(p) && (pName == "" || productName.equals(pName) || productName.equals("unknown"))) {
+				if (vID.equals(v) && pID.equals(p) && ("".equals(pName) || productName.equals(pName) || productName.equals("unknown"))) {
 					incluideBool = true;
 					break;
 				}

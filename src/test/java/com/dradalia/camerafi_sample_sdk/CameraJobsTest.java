@@ -38,7 +38,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The camera jobs, followed from their start in the running app with stand-in cameras attached.
@@ -107,6 +109,8 @@ public class CameraJobsTest {
     public void stillTriggerWritesAJpegFromAnRgbaFrameOrFromJpegBytes() {
         host.startPreview();
         long camera = library().getUVCCamera().getNativePtr();
+        List<Boolean> saved = new ArrayList<>();
+        library().setOnPictureTakeListener((action, success) -> saved.add(success));
 
         byte[] rgba = new byte[1280 * 720 * 4];
         Arrays.fill(rgba, (byte) 0x40);
@@ -124,6 +128,30 @@ public class CameraJobsTest {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         CameraFi_Native.StillTriggerCallback(camera, jpeg.toByteArray(), jpeg.size(), 0);
         assertEquals(64, decode(pictures()[0]).getWidth());
+
+        byte[] notAnImage = { 1, 2, 3, 4 };
+        CameraFi_Native.StillTriggerCallback(camera, notAnImage, notAnImage.length, 0);
+        CameraFi.StillTriggerCallback(notAnImage, notAnImage.length, 0);
+        library().setOnPictureTakeListener(null);
+        assertEquals(Arrays.asList(true, true, false, false), saved);
+    }
+
+    @Test
+    public void composedPictureIsReportedCapturedOnlyWhenSaved() throws IOException {
+        Bitmap drawn = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        library().takePicture(64, 48, drawn, 0, 0, "", true);
+        assertEquals(1, pictures().length);
+        assertTrue(ShadowToast.showedToast("still image captured."));
+
+        File folder = pictures()[0].getParentFile();
+        pictures()[0].delete();
+        folder.delete();
+        // a file where the picture folder belongs: the picture cannot be written
+        assertTrue(folder.createNewFile());
+        ShadowToast.reset();
+        library().takePicture(64, 48, drawn, 0, 0, "", true);
+        assertFalse(ShadowToast.showedToast("still image captured."));
+        folder.delete();
     }
 
     @Test
@@ -174,6 +202,12 @@ public class CameraJobsTest {
         result.setText("");
         view(R.id.btntest004).performClick();
         assertEquals("", result.getText().toString());
+        value.setText("-");
+        view(R.id.btntest004).performClick();
+        assertEquals("", result.getText().toString());
+        ((EditText) view(R.id.test006)).setText("-");
+        view(R.id.btntest008).performClick();
+        assertEquals("-5", ((EditText) view(R.id.test007)).getText().toString());
     }
 
     @Test

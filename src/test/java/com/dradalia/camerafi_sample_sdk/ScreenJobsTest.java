@@ -31,6 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -218,6 +223,37 @@ public class ScreenJobsTest {
                 ((TextView) more.findViewById(R.id.textViewSelectSaveLocationImage)).getText().toString());
         assertEquals("Video:" + dcim + "/camerafisamplesdk/camerafisamplesdk_Video",
                 ((TextView) more.findViewById(R.id.textViewSelectSaveLocationVideo)).getText().toString());
+    }
+
+    /** A device with a removable card: a second app-specific external files directory. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowContextWithCard extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File card = new File(getExternalFilesDir(null).getParentFile(), "card");
+            card.mkdirs();
+            return new File[] { getExternalFilesDir(type), card };
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowContextWithCard.class)
+    public void pickingTheSdCardStoresItAndRebuildsTheListOnce() {
+        view(R.id.buttonSelectCamera).performClick();
+        host.follow(SelectCameraActivity.class).findViewById(R.id.textView_more_camera_settings).performClick();
+        MoreCameraSettingsActivity more = host.follow(MoreCameraSettingsActivity.class);
+        Spinner location = more.findViewById(R.id.spinnerSelectSaveLocation);
+        assertEquals(2, location.getCount());
+
+        location.setSelection(1);
+        // the pick is saved and the list rebuilt once; a rebuild that saves again never settles
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 100 && !main.isIdle(); task++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
+        assertEquals(1, MainActivity.mCameraFi.getSaveLocation());
+        assertEquals(1, location.getSelectedItemPosition());
     }
 
     private static void typeImagePrefix(MoreCameraSettingsActivity more, String prefix, int button) {
