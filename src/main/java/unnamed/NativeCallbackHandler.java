@@ -14,7 +14,6 @@ import com.dradalia.camerafinative.NativeCBListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public final class NativeCallbackHandler implements NativeCBListener
 {
@@ -141,15 +140,7 @@ public final class NativeCallbackHandler implements NativeCBListener
             saved = false;
         }
         finally {
-            // A stream that a failure left open is closed; closing a closed stream does nothing.
-            if (compressOutputStream != null) {
-                try {
-                    compressOutputStream.close();
-                }
-                catch (IOException ex) {
-                    vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
-                }
-            }
+            CameraFi.closeQuietly(compressOutputStream);
         }
         CameraFi.sendPictureTakefunc(1, saved);
         vl.e(vl.getMethodName());

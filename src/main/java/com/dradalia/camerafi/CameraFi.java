@@ -1653,7 +1653,7 @@ public class CameraFi {
 	}
 
 	// A picture stream that a failure left open is closed; closing a closed stream does nothing.
-	private static void closeQuietly(FileOutputStream out) {
+	public static void closeQuietly(FileOutputStream out) {
 		try {
 			if (out != null) {
 				out.close();
