@@ -39,7 +39,7 @@ public final class DeviceMonitorThread extends Thread {
 				// Polls every 500 ms. An interrupt during the sleep throws and ends the thread
 				// through the catch below.
 				Thread.sleep(500);
-				if (CameraFi.getUVCCamera2(self) == null) {			// if no device is connected
+				if (CameraFi.getUVCCamera(self) == null) {			// if no device is connected
 					
 					/* 1. List devices on mUSBMonitor
 					 */
@@ -65,7 +65,7 @@ public final class DeviceMonitorThread extends Thread {
 								 * Check app minimize.
 								 * we want our preview while our app is running.
 								 */
-								if( CameraFi.isAppForeground(CameraFi.getAppcontext()) ) {
+								if( CameraFi.isAppForeground(CameraFi.getAppContext()) ) {
 
 									/* 3. Try and acquire interlock on Vault mVaultMonitor
 									 * and if success, leave '3.'block
@@ -76,7 +76,7 @@ public final class DeviceMonitorThread extends Thread {
 										// Permission is requested only when tryAcquire succeeds;
 										// otherwise the device is skipped and the scan stops at
 										// the break below.
-										if (CameraFi.getVaultMonitor2(self).tryAcquire()) {
+										if (CameraFi.getVaultMonitor(self).tryAcquire()) {
 											/* 4. Check deviceSubclass and VID, PID
 											 * 
 											 */
@@ -88,7 +88,7 @@ public final class DeviceMonitorThread extends Thread {
 												// Blocks this thread until the monitor is signalled,
 												// so no polling happens while the permission request
 												// is pending.
-												CameraFi.getVaultMonitor2(self).waitSignal();
+												CameraFi.getVaultMonitor(self).waitSignal();
 												vl.l(vl.getMethodName(), "Dettach waiting exit");
 											}
 											else {

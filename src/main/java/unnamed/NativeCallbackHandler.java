@@ -105,7 +105,7 @@ public final class NativeCallbackHandler implements NativeCBListener
             // The watermark is copied to the cache directory on every capture, then loaded from
             // there.
             if (CameraFi.getSettings(this.camera).isWatermark()) {
-                final String s = CameraFi.getAppcontext().getCacheDir().getAbsolutePath() + "/watermark.png";
+                final String s = CameraFi.getAppContext().getCacheDir().getAbsolutePath() + "/watermark.png";
                 ResourceCopier2.copyResource("/watermark/watermark.png", s);
                 final BitmapDrawable bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromPath(s);
                 compressBitmap = CameraFi.overlayBitmapOf(this.camera, compressBitmap, bitmapDrawable.getBitmap());
@@ -118,18 +118,18 @@ public final class NativeCallbackHandler implements NativeCBListener
             vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { captureFile.getPath() });
             if (CameraFi.isUseMediaScan()) {
                 if (CameraFi.isOldMediaScan()) {
-                    MediaScanHelper.startScan(CameraFi.getAppcontext(), captureFile.getPath());
+                    MediaScanHelper.startScan(CameraFi.getAppContext(), captureFile.getPath());
                 }
                 else {
-                    final VaultMediaScan vaultMediaScan = new VaultMediaScan(CameraFi.getAppcontext(), captureFile.getPath());
+                    final VaultMediaScan vaultMediaScan = new VaultMediaScan(CameraFi.getAppContext(), captureFile.getPath());
                     vaultMediaScan.startScan();
                 }
             }
             if (CameraFi.DEBUG && CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppcontext(), (CharSequence)String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), 0).show();
+                Toast.makeText(CameraFi.getAppContext(), (CharSequence)String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), 0).show();
             }
             if (CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppcontext(), (CharSequence)"still image captured.", 0).show();
+                Toast.makeText(CameraFi.getAppContext(), (CharSequence)"still image captured.", 0).show();
             }
         }
         catch (Exception ex) {

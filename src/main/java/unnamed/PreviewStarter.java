@@ -26,7 +26,7 @@ public final class PreviewStarter implements Runnable
     public final void run()
     {
         vl.l(vl.getMethodName(), "run()");
-        vl.l(vl.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", new Object[] { CameraFi.getUVCCamera2(camera).getVID(), CameraFi.getUVCCamera2(camera).getPID() });
+        vl.l(vl.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", new Object[] { CameraFi.getUVCCamera(camera).getVID(), CameraFi.getUVCCamera(camera).getPID() });
         if(CameraFi.isUsesTextureView(camera))
         {
             SurfaceTexture surfaceTexture;
@@ -47,11 +47,11 @@ public final class PreviewStarter implements Runnable
                 }
             } while(surfaceTexture==null);
             CameraFi.setSurface(camera,new Surface(surfaceTexture));
-            final int previewDisplay=CameraFi.getUVCCamera2(camera).setPreviewDisplay(CameraFi.getSurface(camera));
+            final int previewDisplay=CameraFi.getUVCCamera(camera).setPreviewDisplay(CameraFi.getSurface(camera));
             if(previewDisplay != 0)
             {
                 vl.l(vl.getMethodName(),"setPreviewDisplay fail : "+previewDisplay);
-                CameraFi.getVaultMonitor2(camera).lockCount.set(0);
+                CameraFi.getVaultMonitor(camera).lockCount.set(0);
                 camera.sendPreviewFailfunc("ACTION_FAIL_GET_PREVIEW_DISPLAY");
                 return;
             }
@@ -66,7 +66,7 @@ public final class PreviewStarter implements Runnable
         catch(Exception ex)
         {
             vl.l(vl.getMethodName(),"getUSBMonitor().getDeviceList() fail : "+ex.toString());
-            CameraFi.getVaultMonitor2(camera).lockCount.set(0);
+            CameraFi.getVaultMonitor(camera).lockCount.set(0);
             camera.sendPreviewFailfunc("ACTION_FAIL_GET_USB_DEVICE");
             vl.err(vl.getMethodName(),vl.getStackTraceToString(ex));
             return;
@@ -105,40 +105,40 @@ public final class PreviewStarter implements Runnable
         if(camera.curVaultDeviceInfo==null)
         {
             vl.l(vl.getMethodName(),"mVaultDeviceInfo == null\n");
-            CameraFi.getVaultMonitor2(camera).lockCount.set(0);
+            CameraFi.getVaultMonitor(camera).lockCount.set(0);
             camera.sendPreviewFailfunc("ACTION_VAULT_DEVICE_INFO_IS_NULL");
         }
         else
         {
-            CameraFi.getUVCCamera2(camera).SetResolution(camera.curVaultDeviceInfo.getFormat(),camera.curVaultDeviceInfo.getWidth(),camera.curVaultDeviceInfo.getHeight(),camera.curVaultDeviceInfo.getFrame());
+            CameraFi.getUVCCamera(camera).SetResolution(camera.curVaultDeviceInfo.getFormat(),camera.curVaultDeviceInfo.getWidth(),camera.curVaultDeviceInfo.getHeight(),camera.curVaultDeviceInfo.getFrame());
             // This is the pixel count; for example, 1280x720 gives 921600. NativeCallbackHandler
             // sizes its RGBA pixel array from it.
             CameraFi.setResolution(camera,camera.curVaultDeviceInfo.getWidth()*camera.curVaultDeviceInfo.getHeight());
             final byte[] loadFrameBytesOf = CameraFi.loadFrameBytesOf(camera, CameraFi.getNotSupportedImagePath(camera));
-            CameraFi.getUVCCamera2(camera).SetWaterMarkBuf1(loadFrameBytesOf, 1382400);
+            CameraFi.getUVCCamera(camera).SetWaterMarkBuf1(loadFrameBytesOf, 1382400);
             if(CameraFi.isRawCallback(camera) && CameraFi.getPreviewListener(camera)!=null)
             {
-                CameraFi.getUVCCamera2(camera).SetUsingRawdataCallback(true);
+                CameraFi.getUVCCamera(camera).SetUsingRawdataCallback(true);
             }
             // Stays 0 when preview is disabled, so that path still takes the success branch below.
             int startPreview=0;
             if(CameraFi.getSettings(camera).isValid())
             {
                 CameraFi.configureAudioOf(camera);
-                CameraFi.getUVCCamera2(camera).RecType(CameraFi.getDeviceType(camera));
+                CameraFi.getUVCCamera(camera).RecType(CameraFi.getDeviceType(camera));
                 if(camera.getUseBuiltInMicrophone())
                 {
                 	AudioCapturer.getInstance(CameraFi.getCurrentInstance()).start();
-                	CameraFi.getUVCCamera2(camera).SetInternalAudio(true);
+                	CameraFi.getUVCCamera(camera).SetInternalAudio(true);
                 }
                 else
                 {
                 	// For device type 32 the capturer is not stopped.
                 	if(CameraFi.getDeviceType(camera)!=32)
                 	AudioCapturer.getInstance(CameraFi.getCurrentInstance()).stop();
-                	CameraFi.getUVCCamera2(camera).SetInternalAudio(false);
+                	CameraFi.getUVCCamera(camera).SetInternalAudio(false);
                 }
-                startPreview=CameraFi.getUVCCamera2(camera).startPreview();
+                startPreview=CameraFi.getUVCCamera(camera).startPreview();
                 if(CameraFi.isTampered(camera))
                 {
                 	CameraFi.getActivityHandler(camera).sendEmptyMessage(0);
@@ -147,12 +147,12 @@ public final class PreviewStarter implements Runnable
             if(startPreview != 0)
             {
                 vl.l(vl.getMethodName(),"startPreview fail : "+startPreview);
-                CameraFi.getVaultMonitor2(camera).lockCount.set(0);
+                CameraFi.getVaultMonitor(camera).lockCount.set(0);
                 camera.sendPreviewFailfunc("ACTION_FAIL_START_PREVIEW",String.format("%d",startPreview));
             }
             else
             {
-                CameraFi.getCameraManager2(camera).setCurrent_UVCCamera(CameraFi.getUVCCamera2(camera));
+                CameraFi.getCameraManager(camera).setCurrent_UVCCamera(CameraFi.getUVCCamera(camera));
                 vl.l(vl.getMethodName(),"setRecording(); S->");
                 if(CameraFi.isMediaLibraryStatus(camera))
                 {
@@ -164,7 +164,7 @@ public final class PreviewStarter implements Runnable
                 	CameraFi.sendAspectRatioMessage(camera);
                 }
                 vl.l(vl.getMethodName(),"run end");
-                CameraFi.getVaultMonitor2(camera).lockCount.set(0);
+                CameraFi.getVaultMonitor(camera).lockCount.set(0);
                 CameraFi.getConnectionListener(camera).startPreviewEndcallback();
             }
         }

@@ -61,7 +61,7 @@ public class UsbConnectionHandler implements UsbMonitorListener
         // released instead.
         if (CameraFi.isUsesTextureView(camera) && !CameraFi.getTextureView(camera).isAvailable()) {
             vl.l(vl.getMethodName(), "mUVCCameraView.isAvailable() == false\n");
-            CameraFi.getVaultMonitor2(camera).release();
+            CameraFi.getVaultMonitor(camera).release();
         }
         else {
             vl.l(vl.getMethodName(), "onattach : requestPermission");
@@ -137,17 +137,17 @@ public class UsbConnectionHandler implements UsbMonitorListener
                 }
             }
             if (CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppcontext(), (CharSequence)"USB device removed", 0).show();
+                Toast.makeText(CameraFi.getAppContext(), (CharSequence)"USB device removed", 0).show();
             }
             if (usbControlBlock != null) {
-                CameraFi.getCameraManager2(camera).delete(usbControlBlock.getProductId(), usbControlBlock.getVenderId(), usbControlBlock.getFileDescriptor());
+                CameraFi.getCameraManager(camera).delete(usbControlBlock.getProductId(), usbControlBlock.getVenderId(), usbControlBlock.getFileDescriptor());
             }
             // The monitor is signalled before release so a thread blocked in waitSignal, such as
             // UsbPermissionThread, wakes up.
-            if (CameraFi.getVaultMonitor2(camera) != null) {
-                CameraFi.getVaultMonitor2(camera).enabled = false;
-                CameraFi.getVaultMonitor2(camera).signal();
-                CameraFi.getVaultMonitor2(camera).release();
+            if (CameraFi.getVaultMonitor(camera) != null) {
+                CameraFi.getVaultMonitor(camera).enabled = false;
+                CameraFi.getVaultMonitor(camera).signal();
+                CameraFi.getVaultMonitor(camera).release();
             }
             // Clearing the request state lets UsbPermissionThread request permission again.
             if (!CameraFi.isUsesTextureView(camera)) {

@@ -28,7 +28,7 @@ public final class UsbPermissionThread extends Thread
     
     private boolean waitForCamera() {
         // Waits up to 20 times 100 ms, about 2 s, for the monitor. An interrupt gives up at once.
-        while (CameraFi.getVaultMonitor2(camera) == null && waitCount++ < 20) {
+        while (CameraFi.getVaultMonitor(camera) == null && waitCount++ < 20) {
             try {
                 Thread.sleep(100L);
                 continue;
@@ -40,11 +40,11 @@ public final class UsbPermissionThread extends Thread
             }
             return false;
         }
-        if (CameraFi.getVaultMonitor2(camera) == null) {
+        if (CameraFi.getVaultMonitor(camera) == null) {
             vl.l(vl.getMethodName(), "mWaitingCnt == 20\n");
             return false;
         }
-        final FrameSync vaultMonitor2 = CameraFi.getVaultMonitor2(camera);
+        final FrameSync vaultMonitor2 = CameraFi.getVaultMonitor(camera);
         final AtomicInteger requestState = new AtomicInteger();
         requestState.set(0);
         // The flag is registered in the monitor's handles as well as kept here.
@@ -62,14 +62,14 @@ public final class UsbPermissionThread extends Thread
     }
     
     private boolean tryAcquireRequest() {
-        CameraFi.getVaultMonitor2(camera);
+        CameraFi.getVaultMonitor(camera);
         // Only a 0-to-1 change succeeds, so no new request is made until resetRequestState sets it
         // back to 0.
         return requestState.compareAndSet(0, 1);
     }
     
     public final void resetRequestState() {
-        CameraFi.getVaultMonitor2(camera);
+        CameraFi.getVaultMonitor(camera);
         requestState.set(0);
     }
     
@@ -106,12 +106,12 @@ public final class UsbPermissionThread extends Thread
                 UsbDevice dev = findUvcDevice();
                 if (dev != null) {
                     if (tryAcquireRequest()) {
-                        if (CameraFi.isAppForeground(CameraFi.getAppcontext())) {
+                        if (CameraFi.isAppForeground(CameraFi.getAppContext())) {
                             vl.l(vl.getMethodName(), "ConnMgrThread=>requestPermission\n");
                             CameraFi.mUSBMonitor.requestPermission(dev, 5);
                             // Blocks until the monitor is signalled, for example from
                             // onDisconnect.
-                            CameraFi.getVaultMonitor2(camera).waitSignal();
+                            CameraFi.getVaultMonitor(camera).waitSignal();
                             vl.l(vl.getMethodName(), "Waitting start\n");
                             continue;
                         }

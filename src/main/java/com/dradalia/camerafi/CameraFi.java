@@ -233,11 +233,11 @@ public class CameraFi {
 		return inst.cameraSettings;
 	}
 
-	public static NativeCamera getUVCCamera2(CameraFi inst) {
+	public static NativeCamera getUVCCamera(CameraFi inst) {
 		return inst.uvcCamera;
 	}
 
-	public static CameraManager getCameraManager2(CameraFi inst) {
+	public static CameraManager getCameraManager(CameraFi inst) {
 		return inst.cameraManager;
 	}
 
@@ -253,7 +253,7 @@ public class CameraFi {
 		return inst.surface;
 	}
 
-	public static FrameSync getVaultMonitor2(CameraFi inst) {
+	public static FrameSync getVaultMonitor(CameraFi inst) {
 		return inst.vaultMonitor;
 	}
 
@@ -261,7 +261,7 @@ public class CameraFi {
 		return deviceInfoStore;
 	}
 
-	public static Context getAppcontext() {
+	public static Context getAppContext() {
 		return appContext;
 	}
 

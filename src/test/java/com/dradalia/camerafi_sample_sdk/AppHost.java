@@ -73,7 +73,7 @@ final class AppHost extends ExternalResource {
 
     void waitForPreview() {
         waitFor(() -> MainActivity.mCameraFi.getUVCCamera() != null && MainActivity.mCameraFi.curVaultDeviceInfo != null
-                && CameraFi.getVaultMonitor2(MainActivity.mCameraFi).lockCount.get() == 0);
+                && CameraFi.getVaultMonitor(MainActivity.mCameraFi).lockCount.get() == 0);
     }
 
     /** Creates and shows the activity that the app started last, as the system would. */
