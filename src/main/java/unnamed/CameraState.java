@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static defaults related to the camera.
+ * Where the library is, as an error report (vl.getErrorInfo) prints it.
  */
 	public final class CameraState {
 
@@ -9,8 +9,8 @@ package unnamed;
 		 * All fields are static and mutable, so they are shared process-wide; the strings start
 		 * empty.
 		 */
-		public static String defaultResolution = "";
-		public static String defaultSampleRate = "";
-		public static String defaultFormat = "";
+		public static String action = "";
+		public static String activityPosition = "";
+		public static String functionPosition = "";
 		public static boolean debugEnabled = false;
 	}

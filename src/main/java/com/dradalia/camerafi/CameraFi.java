@@ -1127,7 +1127,7 @@ public class CameraFi {
 	 * rect in view mode 1.
 	 */
 	public void takePicture(int width, int height, Bitmap isBitmap, float left, float top, String fileName, boolean capture) {
-		CameraState.defaultFormat = "takePicture(bitmap) S";
+		CameraState.functionPosition = "takePicture(bitmap) S";
 
 		FileOutputStream out = null;
 		try {
@@ -1185,23 +1185,23 @@ public class CameraFi {
 			closeQuietly(out);
 		}
 
-		CameraState.defaultFormat = "takePicture(bitmap) E";
+		CameraState.functionPosition = "takePicture(bitmap) E";
 	}
 
 	public boolean takePicture() {
-		CameraState.defaultFormat = "takePicture S";
+		CameraState.functionPosition = "takePicture S";
 
 		// An empty suffix gives prefix + timestamp + ".jpg".
 		File file = createOutputFile(Environment.DIRECTORY_DCIM, ".jpg", "");
 
 		boolean bRet = takePictureToFile(file);
 
-		CameraState.defaultFormat = "takePicture E";
+		CameraState.functionPosition = "takePicture E";
 		return bRet;
 	}
 
 	public boolean takePicture(String dir, String fileName) {
-		CameraState.defaultFormat = "takePicture S";
+		CameraState.functionPosition = "takePicture S";
 		vl.s(vl.getMethodName());
 		vl.l(vl.getMethodName(), "pathName:%s, fileName:%s, ext:%s", new Object[] { dir, fileName, ".jpg" });
 
@@ -1222,7 +1222,7 @@ public class CameraFi {
 
 		boolean bRet = takePictureToFile(file);
 
-		CameraState.defaultFormat = "takePicture E";
+		CameraState.functionPosition = "takePicture E";
 		return bRet;
 	}
 
@@ -2032,7 +2032,7 @@ public class CameraFi {
 	}
 
 	public void startPreview() {
-		CameraState.defaultFormat = "startPreview S";
+		CameraState.functionPosition = "startPreview S";
 		vl.s(vl.getMethodName());
 
 		// A link flagged unstable blocks a new preview while a camera object exists.
@@ -2143,11 +2143,11 @@ public class CameraFi {
 		}
 
 		vl.e(vl.getMethodName());
-		CameraState.defaultFormat = "startPreview E";
+		CameraState.functionPosition = "startPreview E";
 	}
 
 	public void stopPreview() {
-		CameraState.defaultFormat = "stopPreview S";
+		CameraState.functionPosition = "stopPreview S";
 		vl.s(vl.getMethodName());
 
 		if (uvcCamera != null) {
@@ -2182,7 +2182,7 @@ public class CameraFi {
 		connectionListener.stopPreviewEndcallback();
 
 		vl.e(vl.getMethodName());
-		CameraState.defaultFormat = "stopPreview E";
+		CameraState.functionPosition = "stopPreview E";
 	}
 
 	public void setRotation(float rotation) {
@@ -2261,7 +2261,7 @@ public class CameraFi {
 	}
 
 	public int startRecording() {
-		CameraState.defaultFormat = "startRecording S";
+		CameraState.functionPosition = "startRecording S";
 		vl.s(vl.getMethodName());
 
 		// Return codes: 3 when tampered, 500 for an invalid license, 2 when the build date check
@@ -2469,7 +2469,7 @@ public class CameraFi {
 		}
 
 		vl.e(vl.getMethodName());
-		CameraState.defaultFormat = "startRecording E";
+		CameraState.functionPosition = "startRecording E";
 
 		return ret;
 	}
@@ -2646,7 +2646,7 @@ public class CameraFi {
 	}
 
 	public int stopRecording() {
-		CameraState.defaultFormat = "stopRecording S";
+		CameraState.functionPosition = "stopRecording S";
 		vl.s(vl.getMethodName());
 
 		int retcode = 1;
@@ -2674,7 +2674,7 @@ public class CameraFi {
 		}
 
 		vl.e(vl.getMethodName());
-		CameraState.defaultFormat = "stopRecording E";
+		CameraState.functionPosition = "stopRecording E";
 
 		return retcode;
 	}

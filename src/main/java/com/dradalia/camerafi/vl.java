@@ -138,7 +138,7 @@ public class vl
         return String.format
                 (
                 "activityPosition : %s\r\n\taction : %s\r\n\tfunctionPosition : %s\r\n\tmodeVideo : false"
-                , CameraState.defaultSampleRate, CameraState.defaultResolution, CameraState.defaultFormat
+                , CameraState.activityPosition, CameraState.action, CameraState.functionPosition
                 );
     }
 }

@@ -28,7 +28,7 @@ final class UsbMonitorReceiver extends BroadcastReceiver{
 		vl.l(vl.getMethodName(), "mUsbReceiver onReceive S->");
 		String action = intent.getAction();
 		
-		CameraState.defaultResolution = action;
+		CameraState.action = action;
 		vl.l(vl.getMethodName(), "mUsbReceiver onReceive action:%s", action);
 		
     	if ("com.dradalia.USB_PERMISSION".equals(action)) {
