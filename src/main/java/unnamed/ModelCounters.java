@@ -3,60 +3,60 @@ package unnamed;
 import android.os.Build;
 
 public final class ModelCounters {
-    public int frameCount;
+    public int hubCount;
 
-    public final int getFrameCount() {
-        return frameCount;
+    public final int getHubCount() {
+        return hubCount;
     }
 
-    public final void setFrameCount(int frameCount) {
-        this.frameCount = frameCount;
+    public final void setHubCount(int hubCount) {
+        this.hubCount = hubCount;
     }
 
-    public int errorCount;
+    public int cameraCount;
 
-    public final int getErrorCount() {
-        return errorCount;
+    public final int getCameraCount() {
+        return cameraCount;
     }
 
-    public final void setErrorCount(int errorCount) {
-        this.errorCount = errorCount;
+    public final void setCameraCount(int cameraCount) {
+        this.cameraCount = cameraCount;
     }
 
-    public int modelId;
+    public int baseHubCount;
 
-    public final int getModelId() {
-        return modelId;
+    public final int getBaseHubCount() {
+        return baseHubCount;
     }
 
-    public final void setModelId(int modelCameraCount) {
-        this.modelId = modelCameraCount;
+    public final void setBaseHubCount(int baseHubCount) {
+        this.baseHubCount = baseHubCount;
     }
 
     public ModelCounters()
     {
-        // modelId is derived from the device model string once, at construction; only setModelId
-        // changes it later.
-        modelId = UsbConnectionHandler.getModelCameraCount(Build.MODEL);
+        // baseHubCount is derived from the device model string once, at construction; only
+        // setBaseHubCount changes it later.
+        baseHubCount = UsbConnectionHandler.getModelCameraCount(Build.MODEL);
     }
 
     /**
-     * Leaves modelId unchanged.
+     * Leaves baseHubCount unchanged.
      */
     public final void resetCounts() {
-        frameCount = 0;
-        errorCount = 0;
+        hubCount = 0;
+        cameraCount = 0;
     }
 
     /**
      * The counters only grow until resetCounts, and an int that passes its maximum wraps to a
      * negative value.
      */
-    public final void incrementFrameCount() {
-        frameCount++;
+    public final void incrementHubCount() {
+        hubCount++;
     }
 
-    public final void incrementErrorCount() {
-        errorCount++;
+    public final void incrementCameraCount() {
+        cameraCount++;
     }
 }

@@ -25,8 +25,8 @@ public final class UsbDeviceScanner {
     private void populateList() {
 
         ModelCounters scanResult = this.scanResult;
-        scanResult.frameCount = 0;
-        scanResult.errorCount = 0;
+        scanResult.hubCount = 0;
+        scanResult.cameraCount = 0;
         devices.clear();
 
         try {
@@ -59,7 +59,7 @@ public final class UsbDeviceScanner {
 
                 if (info.getDeviceClass().equals("09")){
 
-                    this.scanResult.frameCount++;
+                    this.scanResult.hubCount++;
                 }
 
                 final DeviceInfo deviceInfo = info;
@@ -68,7 +68,7 @@ public final class UsbDeviceScanner {
                 {
                     if(USBMonitor.includeVaultDevice(deviceInfo.getVendorId(), deviceInfo.getProductId(), deviceInfo.getProduct())){
 
-                        this.scanResult.errorCount++;
+                        this.scanResult.cameraCount++;
                     }
                 }
             }
@@ -82,9 +82,9 @@ public final class UsbDeviceScanner {
             vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
         }
 
-        if (this.scanResult.errorCount > 0){
+        if (this.scanResult.cameraCount > 0){
 
-            this.scanResult.modelId = this.scanResult.frameCount;
+            this.scanResult.baseHubCount = this.scanResult.hubCount;
         }
     }
 

@@ -1360,15 +1360,15 @@ public class CameraFi {
 	}
 
 	public int getHubCount() {
-		return deviceRegistry.getScanResult().frameCount;
+		return deviceRegistry.getScanResult().hubCount;
 	}
 
 	public int getCameraCount() {
-		return deviceRegistry.getScanResult().errorCount;
+		return deviceRegistry.getScanResult().cameraCount;
 	}
 
 	public int getBaseHubCount() {
-		return deviceRegistry.getScanResult().modelId;
+		return deviceRegistry.getScanResult().baseHubCount;
 	}
 
 	public int getUVCDevInfo(int[] devinfo) {
