@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.dradalia.camerafi.CameraFi;
 
@@ -16,8 +17,7 @@ public final class HideViewHandler extends Handler
     
     @Override
     public final void handleMessage(final Message message) {
-        // Any message hides the texture view. 4 is View.INVISIBLE, which keeps the view's layout
-        // space.
-        CameraFi.getTextureView(camera).setVisibility(4);
+        // Any message hides the texture view; INVISIBLE keeps the view's layout space.
+        CameraFi.getTextureView(camera).setVisibility(View.INVISIBLE);
     }
 }

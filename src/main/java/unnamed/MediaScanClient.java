@@ -10,7 +10,7 @@ final class MediaScanClient implements MediaScannerConnection.MediaScannerConnec
 
     @Override
     public final void onMediaScannerConnected() {
-        MediaScanHelper.instance.scanFile(MediaScanHelper.mediaPath, ((String)null));
+        MediaScanHelper.instance.scanFile(MediaScanHelper.mediaPath, null);
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class NativeCallbackHandler implements NativeCBListener
     public final void StillTriggerCallback(final byte[] array, final int bufSize, final int bufferType)
     {
         vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "bufSize : %d", new Object[] { bufSize });
+        vl.l(vl.getMethodName(), "bufSize : %d", bufSize);
         boolean saved = true;
         FileOutputStream compressOutputStream = null;
         try {
@@ -115,7 +115,7 @@ public final class NativeCallbackHandler implements NativeCBListener
                 vl.l(vl.getMethodName(), "bitmat compress fail");
             }
             compressOutputStream.close();
-            vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { captureFile.getPath() });
+            vl.l(vl.getMethodName(), "file.getPath() : %s", captureFile.getPath());
             if (CameraFi.isUseMediaScan()) {
                 if (CameraFi.isOldMediaScan()) {
                     MediaScanHelper.startScan(CameraFi.getAppContext(), captureFile.getPath());
@@ -126,10 +126,10 @@ public final class NativeCallbackHandler implements NativeCBListener
                 }
             }
             if (CameraFi.DEBUG && CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppContext(), (CharSequence)String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), 0).show();
+                Toast.makeText(CameraFi.getAppContext(), String.format("width : %d, height : %d", compressBitmap.getWidth(), compressBitmap.getHeight()), Toast.LENGTH_SHORT).show();
             }
             if (CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppContext(), (CharSequence)"still image captured.", 0).show();
+                Toast.makeText(CameraFi.getAppContext(), "still image captured.", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception ex) {

@@ -26,7 +26,7 @@ public final class PreviewStarter implements Runnable
     public final void run()
     {
         vl.l(vl.getMethodName(), "run()");
-        vl.l(vl.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", new Object[] { CameraFi.getUVCCamera(camera).getVID(), CameraFi.getUVCCamera(camera).getPID() });
+        vl.l(vl.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", CameraFi.getUVCCamera(camera).getVID(), CameraFi.getUVCCamera(camera).getPID());
         if(CameraFi.isUsesTextureView(camera))
         {
             SurfaceTexture surfaceTexture;

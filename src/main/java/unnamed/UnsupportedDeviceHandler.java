@@ -20,7 +20,7 @@ public final class UnsupportedDeviceHandler extends Handler
             if (CameraFi.DEBUG) {
                 s += String.format("(vid:%04X, pid:%04X)(%d)", usbDevice.getVendorId(), usbDevice.getProductId(), message.arg1);
             }
-            CameraFi.setLicenseDialog(new AlertDialog.Builder(CameraFi.getAppContext()).setMessage((CharSequence)s).setPositiveButton(android.R.string.ok, null).show());
+            CameraFi.setLicenseDialog(new AlertDialog.Builder(CameraFi.getAppContext()).setMessage(s).setPositiveButton(android.R.string.ok, null).show());
         }
         else {
             CameraFi.getLicenseDialog().show();

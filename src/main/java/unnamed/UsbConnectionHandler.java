@@ -137,7 +137,7 @@ public class UsbConnectionHandler implements UsbMonitorListener
                 }
             }
             if (CameraFi.mShowToastMessage) {
-                Toast.makeText(CameraFi.getAppContext(), (CharSequence)"USB device removed", 0).show();
+                Toast.makeText(CameraFi.getAppContext(), "USB device removed", Toast.LENGTH_SHORT).show();
             }
             if (usbControlBlock != null) {
                 CameraFi.getCameraManager(camera).delete(usbControlBlock.getProductId(), usbControlBlock.getVenderId(), usbControlBlock.getFileDescriptor());

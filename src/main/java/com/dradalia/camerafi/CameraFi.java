@@ -435,7 +435,7 @@ public class CameraFi {
 		vaultMonitor.lockCount.set(0);
 		mUSBMonitor.register();
 		mUSBMonitor.setViewState(usesTextureView);
-		vl.l(vl.getMethodName(), "Library Version : %s", new Object[] { getLibraryVersion() });
+		vl.l(vl.getMethodName(), "Library Version : %s", getLibraryVersion());
 
 		if (!usesTextureView) {
 			vl.l(vl.getMethodName(), "mConnMgrThread start\n");
@@ -509,7 +509,7 @@ public class CameraFi {
 		}
 		// This must match the SDK test in startLegacyThread. legacyThread is only created on SDK
 		// 16 and below.
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			legacyThread.stopRequested = true;
 			vaultMonitor.signal();
 			vaultMonitor.release();
@@ -704,7 +704,7 @@ public class CameraFi {
 				connMgrThread.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				vl.l(vl.getMethodName(), "catch : %s\n", new Object[] { e.toString() });
+				vl.l(vl.getMethodName(), "catch : %s\n", e.toString());
 				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 			}
 			vl.l(vl.getMethodName(), "mConnMgrThread join OUT\n");
@@ -747,7 +747,7 @@ public class CameraFi {
 	private void startLegacyThread() {
 		vl.s(vl.getMethodName());
 		vl.l(vl.getMethodName(), "android.os.Build.VERSION.SDK_INT : %d", Build.VERSION.SDK_INT);
-		if (Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			legacyThread = new DeviceMonitorThread(this, (byte) 0);
 			legacyThread.start();
 		}
@@ -832,7 +832,7 @@ public class CameraFi {
 	 */
 	private File createOutputFile(String type, String ext, String fileName) {
 		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "type:%s, ext:%s", new Object[] { type, ext });
+		vl.l(vl.getMethodName(), "type:%s, ext:%s", type, ext);
 
 		File dir = null;
 		// Save location 0 means the public directory of the given type. Any other value uses the
@@ -842,7 +842,7 @@ public class CameraFi {
 		} else {
 			dir = new File(getMicroSDCardDirectory(), this.fileName);
 		}
-		vl.l(vl.getMethodName(), "dir.toString():%s", new Object[] { dir.toString() });
+		vl.l(vl.getMethodName(), "dir.toString():%s", dir.toString());
 		// mkdirs also returns false when the directory already exists, so the result is only
 		// logged.
 		boolean ret = dir.mkdirs();
@@ -861,10 +861,10 @@ public class CameraFi {
 
 	private static File createFileInStorage(String path, String fileName, String ext) {
 		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "pathName:%s, fileName:%s, ext:%s", new Object[] { path, fileName, ext });
+		vl.l(vl.getMethodName(), "pathName:%s, fileName:%s, ext:%s", path, fileName, ext);
 
 		File dir = new File(Environment.getExternalStorageDirectory(), path);
-		vl.l(vl.getMethodName(), "dir.toString():%s", new Object[] { dir.toString() });
+		vl.l(vl.getMethodName(), "dir.toString():%s", dir.toString());
 		boolean ret = dir.mkdirs();
 		vl.l(vl.getMethodName(), "dir.mkdirs():" + ret);
 
@@ -993,7 +993,7 @@ public class CameraFi {
 					}
 
 					out.close();
-					vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { file.getPath() });
+					vl.l(vl.getMethodName(), "file.getPath() : %s", file.getPath());
 					// notify system the image has been saved
 					if (useMediaScan) {
 						if (oldMediaScan) {
@@ -1092,7 +1092,7 @@ public class CameraFi {
 
 			checksum = computeChecksum(watermarkBitmap);
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), "e:%s", new Object[] { e.getMessage() });
+			vl.l(vl.getMethodName(), "e:%s", e.getMessage());
 
 			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 		}
@@ -1163,7 +1163,7 @@ public class CameraFi {
 			}
 
 			out.close();
-			vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { file.getPath() });
+			vl.l(vl.getMethodName(), "file.getPath() : %s", file.getPath());
 
 			// notify system the image has been saved
 			if (useMediaScan) {
@@ -1203,13 +1203,13 @@ public class CameraFi {
 	public boolean takePicture(String dir, String fileName) {
 		CameraState.functionPosition = "takePicture S";
 		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "pathName:%s, fileName:%s, ext:%s", new Object[] { dir, fileName, ".jpg" });
+		vl.l(vl.getMethodName(), "pathName:%s, fileName:%s, ext:%s", dir, fileName, ".jpg");
 
 		File file = null;
 		// dir is relative to the external storage root. No prefix or timestamp is added, so a file
 		// of the same name is overwritten.
 		File dir_ = new File(Environment.getExternalStorageDirectory(), dir);
-		vl.l(vl.getMethodName(), "dir.toString():%s", new Object[] { dir_.toString() });
+		vl.l(vl.getMethodName(), "dir.toString():%s", dir_.toString());
 		boolean ret = dir_.mkdirs();
 		vl.l(vl.getMethodName(), "dir.mkdirs():" + ret);
 
@@ -1961,7 +1961,7 @@ public class CameraFi {
 					int numericDeviceId = vaultselectdevice.getDeviceId() % 1000;
 
 					for (int i = 0; i < vaultUsbDevices.size(); i++) {
-						vl.l(vl.getMethodName(), "arrayKeySet[i] : %s", new Object[] { keyset[i] });
+						vl.l(vl.getMethodName(), "arrayKeySet[i] : %s", keyset[i]);
 
 						DeviceInfo vaultUsbDevice = vaultUsbDevices.get(keyset[i]);
 						String temp = vaultUsbDevice.devNum;
@@ -3087,7 +3087,7 @@ public class CameraFi {
 			}
 
 			out.close();
-			vl.l(vl.getMethodName(), "file.getPath() : %s", new Object[] { file.getPath() });
+			vl.l(vl.getMethodName(), "file.getPath() : %s", file.getPath());
 
 			// notify system the image has been saved
 			if (useMediaScan) {

@@ -246,7 +246,7 @@ public class CameraFi_Native {
 		boolean bSonyDevice = false;
 		// The manufacturer check runs only on SDK 21 and above. equals is case-sensitive, so only
 		// the exact manufacturer string "Sony" selects the VLive recorder and UVC libraries.
-		if(android.os.Build.VERSION.SDK_INT > 20 )
+		if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH)
 		{
 			if( android.os.Build.MANUFACTURER.equals("Sony"))
 			{
@@ -305,7 +305,7 @@ public class CameraFi_Native {
 					// Below SDK 18 there is no MediaRecorder stage, and the resources use the .0
 					// and .1 suffixes. The status jumps from 6 to 8 because no step 7 exists in
 					// this branch.
-					if (android.os.Build.VERSION.SDK_INT < 18) {
+					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						ResourceCopier.copyResource(libOMXName, omx_path);
 						ResourceCopier.copyResource(libmediadecoderName, mediadecoder_path);
 						ResourceCopier.copyResource(libvaultuvcName, vaultuvc_path);
@@ -344,7 +344,7 @@ public class CameraFi_Native {
 						// loading libVaultLicense.so
 						System.load(vaultlicense_path);
 						loadingStatus = 8;
-					} else if (android.os.Build.VERSION.SDK_INT < 21) {
+					} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 						loadingStatus = 0;
 
 						// loading libusb.so
@@ -411,7 +411,7 @@ public class CameraFi_Native {
 						System.load(vaultlicense_path);
 						loadingStatus = 8;
 
-					} else if (android.os.Build.VERSION.SDK_INT < 23) {
+					} else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
 						loadingStatus = 0;
 
 						// loading libusb.so

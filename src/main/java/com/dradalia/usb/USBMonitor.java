@@ -90,7 +90,7 @@ public class USBMonitor {
 		unregister();
 		permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0);
     	final IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
     		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		}
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);	
