@@ -1351,10 +1351,10 @@ public class CameraFi {
 	private void applyDebugFlag(boolean b) {
 		// With no camera yet, a temporary instance passes the flag to the native library.
 		if (uvcCamera != null) {
-			uvcCamera.setDeug(b);
+			uvcCamera.setDebug(b);
 		} else {
 			NativeCamera lib = new NativeCamera();
-			lib.setDeug(b);
+			lib.setDebug(b);
 			lib.destroy();
 		}
 	}
@@ -1391,7 +1391,7 @@ public class CameraFi {
 
 		// Opens the device with a separate temporary camera just to read its info. Returns null
 		// when no control block can be obtained for the device.
-		UsbControlBlock tVaultControl = mUSBMonitor.processConnect_(vaultselectdevice);
+		UsbControlBlock tVaultControl = mUSBMonitor.processConnect(vaultselectdevice);
 
 		if (tVaultControl == null) {
 			return null;

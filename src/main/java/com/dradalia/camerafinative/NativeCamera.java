@@ -251,7 +251,7 @@ public class NativeCamera extends CameraFi_Native {
 		return nativegetLibraryVersion(nativePtr);
 	}
 
-	public void setDeug(boolean debug) {
+	public void setDebug(boolean debug) {
 		nativesetDebug(nativePtr, debug);
 	}
 

@@ -298,7 +298,7 @@ public class USBMonitor {
     /**
      * Returns null without permission. A newly created block is not added to controlBlocks.
      */
-    public UsbControlBlock processConnect_(UsbDevice usb_device){
+    public UsbControlBlock processConnect(UsbDevice usb_device){
     	
     	UsbControlBlock ctrlBlock = null;
 		if (usbManager.hasPermission(usb_device)) {

@@ -96,7 +96,7 @@ public class MediaUtil {
 		return arImageVideoMedia;
 	}
 
-	public static ArrayList<ImageVideoMedia> getImageVideoMediaList2(Context context, ArrayList<String> arFilelist, String not_found) {
+	public static ArrayList<ImageVideoMedia> getImageVideoMediaListExcept(Context context, ArrayList<String> arFilelist, String not_found) {
 		ArrayList<ImageVideoMedia> arImageVideoMedia=new ArrayList<ImageVideoMedia>();
 		for (int i=0; i<arFilelist.size(); i++) {
 			long id=0;

@@ -48,7 +48,7 @@ public class Tab2Fragment extends Fragment{
 		// On KitKat and later with SD card storage, the list is built by filtering out the
 		// placeholder.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && MediaFileListActivity.mSaveLocation == 1) {
-			arImageVideoMedia = MediaUtil.getImageVideoMediaList2(view.getContext(), arFilelist,getResources().getString(R.string.video_not_found));
+			arImageVideoMedia = MediaUtil.getImageVideoMediaListExcept(view.getContext(), arFilelist,getResources().getString(R.string.video_not_found));
 		} else  arImageVideoMedia = MediaUtil.getImageVideoMediaList(view.getContext(), arFilelist, true, mIsSavedFile);
 
 		// Reverses the listing order.
