@@ -100,7 +100,7 @@ public final class DeviceInfoCatalog {
 		{
 			videoFormatNames = new String[iCount];
 			for (int i = 0; i < iCount; i++) {
-				VaultDeviceInfo tmp = (VaultDeviceInfo) this.vaultDeviceInfos.get(i);
+				VaultDeviceInfo tmp = this.vaultDeviceInfos.get(i);
 				String messge = String.format("%dx%d, %s, %dfps",
 							tmp.getWidth(),
 							tmp.getHeight(),
@@ -161,7 +161,7 @@ public final class DeviceInfoCatalog {
 		{
 			formatNames = new String[iCount];
 			for (int i = 0; i < iCount; i++) {
-				SampleRateInfo tmp = (SampleRateInfo) audioInfos.get(i);
+				SampleRateInfo tmp = audioInfos.get(i);
 				// Rates are divided by 1000 as floats, so 44100 gives "44.1 kHZ" and 48000 gives
 				// "48.0 kHZ".
 				String message = String.format("%s kHZ",
@@ -184,7 +184,7 @@ public final class DeviceInfoCatalog {
 
 		if(iCount > 0) {
 			for (int i = 0; i < iCount; i++) {
-				SampleRateInfo tmp = (SampleRateInfo) audioInfos.get(i);
+				SampleRateInfo tmp = audioInfos.get(i);
 				int diff = Math.abs(tmp.getRate() - cur);
 				// Strict less-than keeps the earlier entry on ties: 44000 and 44200 both differ by
 				// 100, and whichever is listed first wins.

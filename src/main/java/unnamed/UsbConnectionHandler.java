@@ -45,7 +45,7 @@ public class UsbConnectionHandler implements UsbMonitorListener
         list.add(new ResolutionPrefs("HUAWEI MT7-L09", 2));
         int count = 2;
         for (int i = 0; i < list.size(); ++i) {
-            final ResolutionPrefs resolutionPrefs = (ResolutionPrefs)list.get(i);
+            final ResolutionPrefs resolutionPrefs = list.get(i);
             if (resolutionPrefs.name.equals(model)) {
                 count = resolutionPrefs.value;
                 break;
@@ -86,7 +86,7 @@ public class UsbConnectionHandler implements UsbMonitorListener
         // There is no break, so the last matching index wins. A device not in the list leaves
         // position at 0.
         for (int i = 0; i < deviceList.size(); ++i) {
-            if (usbDevice.equals((Object)deviceList.get(i))) {
+            if (usbDevice.equals(deviceList.get(i))) {
                 position = i;
             }
         }

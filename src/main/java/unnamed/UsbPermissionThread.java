@@ -82,7 +82,7 @@ public final class UsbPermissionThread extends Thread
         final int size = deviceList.size();
         if (size > 0) {
             for (int i = 0; i < size; ++i) {
-                final UsbDevice dev = (UsbDevice)deviceList.get(i);
+                final UsbDevice dev = deviceList.get(i);
                 if (CameraFi.mUSBMonitor.IsUVCDevice(dev)) {
                     return dev;
                 }

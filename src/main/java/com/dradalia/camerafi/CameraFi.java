@@ -1449,7 +1449,7 @@ public class CameraFi {
 		if (count > 0) {
 			ret = new String[count];
 			for (int i = 0; i < count; i++) {
-				VaultDeviceInfo vaultDevice = (VaultDeviceInfo) tdevvaultdeviceinfo.vaultDeviceInfos.get(i);
+				VaultDeviceInfo vaultDevice = tdevvaultdeviceinfo.vaultDeviceInfos.get(i);
 				// Format 9, the value SetMJPEG returns, is labelled MJPEG and any other format
 				// YUYV. An example entry is "1280x720, MJPEG, 30fps".
 				ret[i] = String.format("%dx%d, %s, %dfps", vaultDevice.getWidth(), vaultDevice.getHeight(), vaultDevice.getFormat() == 9 ? "MJPEG" : "YUYV", vaultDevice.getFrame());
@@ -1470,7 +1470,7 @@ public class CameraFi {
 		if (count > 0) {
 			ret = new String[count];
 			for (int i = 0; i < count; i++) {
-				SampleRateInfo sampleRateInfo = (SampleRateInfo) deviceInfoCatalog.audioInfos.get(i);
+				SampleRateInfo sampleRateInfo = deviceInfoCatalog.audioInfos.get(i);
 				// For example, 44100 becomes "44.1 kHZ" and 48000 becomes "48.0 kHZ".
 				float sampleRate = Integer.valueOf(sampleRateInfo.rate).floatValue() / 1000;
 				ret[i] = String.format("%s kHZ", Float.valueOf(sampleRate).toString());
@@ -1725,7 +1725,7 @@ public class CameraFi {
 
 			// Only the position is scaled, e.g. (10, 20) at scale 2.0 draws at (20, 40); b2 keeps
 			// its own size.
-			canvas.drawBitmap(b2, (float) (point.x * scale), (float) (point.y * scale), null);
+			canvas.drawBitmap(b2, point.x * scale, point.y * scale, null);
 		} catch (Exception e) {
 			vl.l(vl.getMethodName(), e.toString());
 
@@ -2573,7 +2573,7 @@ public class CameraFi {
 						int closedDistance = 0xFFFFFF;
 
 						for (int i = 0; i < count; i++) {
-							SampleRateInfo sampleRateInfo = (SampleRateInfo) deviceInfoCatalog.audioInfos.get(i);
+							SampleRateInfo sampleRateInfo = deviceInfoCatalog.audioInfos.get(i);
 							int distance = Math.abs(sampleRateInfo.rate - 44100);
 
 							if (distance < closedDistance) {
@@ -3185,7 +3185,7 @@ public class CameraFi {
 		List<UsbDevice> deviceList = mUSBMonitor.getDeviceList();
 		// A null or empty list gives false, but a location beyond a nonempty list still throws.
 		if (deviceList != null && (deviceList.size()) > 0) {
-			UsbDevice device = (UsbDevice) deviceList.get(getCurCameraLocation());
+			UsbDevice device = deviceList.get(getCurCameraLocation());
 			String reportedProductName = CameraFi.getReportedProductName(device);
 
 			if ((device.getVendorId() == 1276 && device.getProductId() == 1) && reportedProductName.equals("HD TV CAM")) {

@@ -132,7 +132,7 @@ public class CameraManager {
 	public void deleteAll() {
 		// iterate backwards so removals do not skip elements
 		for (int i = cameras.size() - 1; i >= 0; i--) {
-			CameraFi_Native cfn = (CameraFi_Native) cameras.get(i);
+			CameraFi_Native cfn = cameras.get(i);
 			if(cfn != null) {
 				cameras.remove(cfn);
 			}

@@ -69,7 +69,7 @@ final class UsbMonitorReceiver extends BroadcastReceiver{
 			vl.l(vl.getMethodName(), "Detach receive");
 			if (device != null) {
 				synchronized (mMonitor.controlBlocks) {
-					ctrlBlock = (UsbControlBlock) mMonitor.controlBlocks.remove(device);
+					ctrlBlock = mMonitor.controlBlocks.remove(device);
 				}
 				// ctrlBlock is null for a device that never connected. The block is closed only
 				// after onDisconnect returns.
