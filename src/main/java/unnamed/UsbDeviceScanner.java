@@ -24,7 +24,6 @@ public final class UsbDeviceScanner {
 
     private void populateList() {
 
-        ModelCounters scanResult = this.scanResult;
         scanResult.hubCount = 0;
         scanResult.cameraCount = 0;
         devices.clear();
@@ -40,8 +39,7 @@ public final class UsbDeviceScanner {
                 if ((".").equals(deviceDir.getName()) || ("..").equals(deviceDir.getName())) {
                     continue;
                 }
-                String str;
-                str = deviceDir.getAbsolutePath() + File.separator;
+                String str = deviceDir.getAbsolutePath() + File.separator;
 
                 DeviceInfo info = new DeviceInfo();
                 info.setProductId(readSysFile(str + "idProduct"));
@@ -62,11 +60,9 @@ public final class UsbDeviceScanner {
                     this.scanResult.hubCount++;
                 }
 
-                final DeviceInfo deviceInfo = info;
-
-                if (CameraFi.mUSBMonitor.IsUVCDevice(deviceInfo.getVendorId(), deviceInfo.getProductId()))
+                if (CameraFi.mUSBMonitor.IsUVCDevice(info.getVendorId(), info.getProductId()))
                 {
-                    if(USBMonitor.includeVaultDevice(deviceInfo.getVendorId(), deviceInfo.getProductId(), deviceInfo.getProduct())){
+                    if(USBMonitor.includeVaultDevice(info.getVendorId(), info.getProductId(), info.getProduct())){
 
                         this.scanResult.cameraCount++;
                     }
