@@ -121,8 +121,8 @@ public class CameraFi {
 	private ImageView shutterImageView = null;
 	private UsbControlBlock ctrlBlock = null;
 	private int resolution = 0;
-	private String fileName;
-	private String folderName;
+	private String imageFolder;
+	private String videoFolder;
 	private String pendingPath;
 	private CameraActionCallback previewFailListener = null;
 	/**
@@ -367,8 +367,8 @@ public class CameraFi {
 		activity = (Activity) context;
 		this.formatMask = formatMask;
 		this.externalFlag = external;
-		this.fileName = imageFolder;
-		this.folderName = videoFolder;
+		this.imageFolder = imageFolder;
+		this.videoFolder = videoFolder;
 		CameraFi.mShowToastMessage = showToastMessage;
 		TextLog.init(appContext);
 		TextLog.logEnabled = true;
@@ -825,7 +825,7 @@ public class CameraFi {
 	}
 
 	/**
-	 * The field fileName holds the image folder, while the parameter fileName is a suffix placed
+	 * The parameter fileName is a suffix placed
 	 * after the timestamp: prefix + timestamp + suffix + ext. Returns null when the directory
 	 * cannot be written. Two captures in the same second with the same prefix and suffix get the
 	 * same name.
@@ -838,9 +838,9 @@ public class CameraFi {
 		// Save location 0 means the public directory of the given type. Any other value uses the
 		// microSD directory.
 		if (getSaveLocation() == 0) {
-			dir = new File(Environment.getExternalStoragePublicDirectory(type), this.fileName);
+			dir = new File(Environment.getExternalStoragePublicDirectory(type), this.imageFolder);
 		} else {
-			dir = new File(getMicroSDCardDirectory(), this.fileName);
+			dir = new File(getMicroSDCardDirectory(), this.imageFolder);
 		}
 		vl.l(vl.getMethodName(), "dir.toString():%s", dir.toString());
 		// mkdirs also returns false when the directory already exists, so the result is only
@@ -2398,9 +2398,9 @@ public class CameraFi {
 
 					File dir_ = null;
 					if (getSaveLocation() == 0) {
-						dir_ = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), folderName);
+						dir_ = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), videoFolder);
 					} else {
-						dir_ = new File(getMicroSDCardDirectory(), folderName);
+						dir_ = new File(getMicroSDCardDirectory(), videoFolder);
 					}
 
 					boolean ret_ = dir_.mkdirs();
@@ -2959,7 +2959,7 @@ public class CameraFi {
 	}
 
 	public String getSaveDirectory(int type) {
-		return (type == 0) ? fileName : folderName;
+		return (type == 0) ? imageFolder : videoFolder;
 	}
 
 	public static boolean getShowToastMessage() {
