@@ -33,20 +33,20 @@ public final class NativeCallbackHandler implements NativeCBListener
     public final void VolumeCallback(final byte[] array, final int size, final int channels, final int bitsPerSample)
     {
         // only every fifth buffer is measured
-        if (++CameraFi.cameraCounter % 5 == 0) {
+        if (++CameraFi.audioBufferCount % 5 == 0) {
             final long maximumSampleValue = CameraFi.GetMaximumSampleValue(array, size, bitsPerSample, channels);
-            // lastTimestamp keeps the largest peak seen so far.
-            CameraFi.audioTimestamp = CameraFi.audioTimestamp < maximumSampleValue ? maximumSampleValue : CameraFi.audioTimestamp;
+            // audioPeakValue keeps the largest peak seen so far.
+            CameraFi.audioPeakValue = CameraFi.audioPeakValue < maximumSampleValue ? maximumSampleValue : CameraFi.audioPeakValue;
             // Bit depths other than 8, 16 and 24 leave level at 0, so the strength reads 0.
             float level = 0.0f;
             if (bitsPerSample == 8) {
-                level = (float)maximumSampleValue / CameraFi.minBufferSize;
+                level = (float)maximumSampleValue / CameraFi.fullScale8Bit;
             }
             else if (bitsPerSample == 16) {
-                level = (float)maximumSampleValue / CameraFi.midBufferSize;
+                level = (float)maximumSampleValue / CameraFi.fullScale16Bit;
             }
             else if (bitsPerSample == 24) {
-                level = (float)maximumSampleValue / CameraFi.maxBufferSize;
+                level = (float)maximumSampleValue / CameraFi.fullScale24Bit;
             }
             // Converts the fraction to a percentage by truncation, not rounding; for example,
             // 0.427 becomes 42.

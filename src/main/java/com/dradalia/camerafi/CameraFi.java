@@ -160,8 +160,8 @@ public class CameraFi {
 
 	private int baseCurDeviceLocation = -1;
 	private boolean usesTextureView = true;
-	public static int cameraCounter = 0;
-	public static long audioTimestamp = 0L;
+	public static int audioBufferCount = 0;
+	public static long audioPeakValue = 0L;
 	private boolean rawCallback = false;
 	private boolean mediaLibraryStatus = true;
 	private boolean shutterEnabled = false;
@@ -214,9 +214,9 @@ public class CameraFi {
 
 	// audio input magnitude
 	public static int audioInputStrength = 0;
-	public static long minBufferSize = 128;
-	public static long midBufferSize = 32768;
-	public static long maxBufferSize = 8388608;
+	public static long fullScale8Bit = 128;
+	public static long fullScale16Bit = 32768;
+	public static long fullScale24Bit = 8388608;
 
 	private static Handler notifyHandler = new UnsupportedDeviceHandler();
 

@@ -214,7 +214,7 @@ public class CameraJobsTest {
     public void audioLevelIsMeasuredOnEveryFifthBuffer() {
         host.startPreview();
         long camera = library().getUVCCamera().getNativePtr();
-        CameraFi.cameraCounter = 0;
+        CameraFi.audioBufferCount = 0;
         library().clearAudioInputStregth();
         // 16 bit samples 0, 0, 16384: half of full scale
         byte[] pcm = { 0, 0, 0, 0, 0, 0x40 };
