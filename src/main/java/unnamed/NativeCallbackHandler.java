@@ -70,8 +70,8 @@ public final class NativeCallbackHandler implements NativeCBListener
                 final int width = selectedVideoInfo.getWidth();
                 final int height = selectedVideoInfo.getHeight();
                 vl.l(vl.getMethodName(), "recv rgba buffer\n");
-                final File file = captureFile = CameraFi.createFile(this.camera, Environment.DIRECTORY_DCIM, ".jpg", "");
-                final FileOutputStream outputStream = compressOutputStream = new FileOutputStream(file);
+                captureFile = CameraFi.createFile(this.camera, Environment.DIRECTORY_DCIM, ".jpg", "");
+                compressOutputStream = new FileOutputStream(captureFile);
                 // The array is sized from the width*height stored by PreviewStarter. bufSize/4
                 // must not exceed it, or the loop throws and ends in the catch below.
                 final int[] pixels = new int[CameraFi.getResolution(this.camera)];
@@ -90,7 +90,7 @@ public final class NativeCallbackHandler implements NativeCBListener
                 // above remains.
                 if (compressBitmap == null) {
                     vl.l(vl.getMethodName(), "createBitmap fail");
-                    outputStream.close();
+                    compressOutputStream.close();
                     CameraFi.sendPictureTakefunc(1, false);
                     return;
                 }
@@ -98,8 +98,8 @@ public final class NativeCallbackHandler implements NativeCBListener
             }
             else {
                 vl.l(vl.getMethodName(), "recv jpeg buffer\n");
-                final File file2 = captureFile = CameraFi.createFile(this.camera, Environment.DIRECTORY_DCIM, ".jpg", "");
-                final FileOutputStream outputStream2 = compressOutputStream = new FileOutputStream(file2);
+                captureFile = CameraFi.createFile(this.camera, Environment.DIRECTORY_DCIM, ".jpg", "");
+                compressOutputStream = new FileOutputStream(captureFile);
                 compressBitmap = BitmapFactory.decodeByteArray(array, 0, bufSize);
             }
             // The watermark is copied to the cache directory on every capture, then loaded from
@@ -121,8 +121,7 @@ public final class NativeCallbackHandler implements NativeCBListener
                     MediaScanHelper.startScan(CameraFi.getAppContext(), captureFile.getPath());
                 }
                 else {
-                    final VaultMediaScan vaultMediaScan = new VaultMediaScan(CameraFi.getAppContext(), captureFile.getPath());
-                    vaultMediaScan.startScan();
+                    new VaultMediaScan(CameraFi.getAppContext(), captureFile.getPath()).startScan();
                 }
             }
             if (CameraFi.DEBUG && CameraFi.mShowToastMessage) {
@@ -133,8 +132,7 @@ public final class NativeCallbackHandler implements NativeCBListener
             }
         }
         catch (Exception ex) {
-            final String message = ex.getMessage();
-            vl.l(vl.getMethodName(), message);
+            vl.l(vl.getMethodName(), ex.getMessage());
             ex.printStackTrace();
             vl.err(vl.getMethodName(), vl.getStackTraceToString(ex));
             saved = false;
