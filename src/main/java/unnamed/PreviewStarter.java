@@ -52,7 +52,7 @@ public final class PreviewStarter implements Runnable
             {
                 vl.l(vl.getMethodName(),"setPreviewDisplay fail : "+previewDisplay);
                 CameraFi.getVaultMonitor(camera).lockCount.set(0);
-                camera.sendPreviewFailfunc("ACTION_FAIL_GET_PREVIEW_DISPLAY");
+                camera.sendPreviewFailfunc(CameraActionCallback.ACTION_FAIL_GET_PREVIEW_DISPLAY);
                 return;
             }
         }
@@ -67,7 +67,7 @@ public final class PreviewStarter implements Runnable
         {
             vl.l(vl.getMethodName(),"getUSBMonitor().getDeviceList() fail : "+ex.toString());
             CameraFi.getVaultMonitor(camera).lockCount.set(0);
-            camera.sendPreviewFailfunc("ACTION_FAIL_GET_USB_DEVICE");
+            camera.sendPreviewFailfunc(CameraActionCallback.ACTION_FAIL_GET_USB_DEVICE);
             vl.err(vl.getMethodName(),vl.getStackTraceToString(ex));
             return;
         }
@@ -106,7 +106,7 @@ public final class PreviewStarter implements Runnable
         {
             vl.l(vl.getMethodName(),"mVaultDeviceInfo == null\n");
             CameraFi.getVaultMonitor(camera).lockCount.set(0);
-            camera.sendPreviewFailfunc("ACTION_VAULT_DEVICE_INFO_IS_NULL");
+            camera.sendPreviewFailfunc(CameraActionCallback.ACTION_VAULT_DEVICE_INFO_IS_NULL);
         }
         else
         {
@@ -148,7 +148,7 @@ public final class PreviewStarter implements Runnable
             {
                 vl.l(vl.getMethodName(),"startPreview fail : "+startPreview);
                 CameraFi.getVaultMonitor(camera).lockCount.set(0);
-                camera.sendPreviewFailfunc("ACTION_FAIL_START_PREVIEW",String.format("%d",startPreview));
+                camera.sendPreviewFailfunc(CameraActionCallback.ACTION_FAIL_START_PREVIEW,String.format("%d",startPreview));
             }
             else
             {

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.dradalia.camerafi.vl;
 
+import unnamed.CameraActionCallback;
+
 /**
  * Waits for permission off the UI thread, asks for it if still missing, and connects on the UI
  * thread once it is granted.
@@ -72,7 +74,7 @@ final class PermissionThread extends Thread {
 						monitor.usbManager.requestPermission(device, monitor.permissionIntent);
 					}catch(Exception e){
 						Log.d("requestPermission","mUsbManager.requestPermission(device, mPermissionIntent); fail : "+e.toString());
-						monitor.cameraFi.sendPreviewFailfunc("ACTION_FAIL_REQUEST_PERMISSION");
+						monitor.cameraFi.sendPreviewFailfunc(CameraActionCallback.ACTION_FAIL_REQUEST_PERMISSION);
 						
 						vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 					}
