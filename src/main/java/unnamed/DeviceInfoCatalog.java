@@ -165,7 +165,7 @@ public final class DeviceInfoCatalog {
 				// Rates are divided by 1000 as floats, so 44100 gives "44.1 kHZ" and 48000 gives
 				// "48.0 kHZ".
 				String message = String.format("%s kHZ",
-					Float.valueOf(Integer.valueOf(tmp.getRate()).floatValue()/1000).toString());
+					(float) tmp.getRate() / 1000);
 				formatNames[i] = message;
 			}
 		}

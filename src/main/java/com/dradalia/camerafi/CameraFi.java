@@ -1472,7 +1472,7 @@ public class CameraFi {
 			for (int i = 0; i < count; i++) {
 				SampleRateInfo sampleRateInfo = deviceInfoCatalog.audioInfos.get(i);
 				// For example, 44100 becomes "44.1 kHZ" and 48000 becomes "48.0 kHZ".
-				float sampleRate = Integer.valueOf(sampleRateInfo.rate).floatValue() / 1000;
+				float sampleRate = (float) sampleRateInfo.rate / 1000;
 				ret[i] = String.format("%s kHZ", Float.valueOf(sampleRate).toString());
 			}
 		}
