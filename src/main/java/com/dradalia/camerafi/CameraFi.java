@@ -825,10 +825,9 @@ public class CameraFi {
 	}
 
 	/**
-	 * The parameter fileName is a suffix placed
-	 * after the timestamp: prefix + timestamp + suffix + ext. Returns null when the directory
-	 * cannot be written. Two captures in the same second with the same prefix and suffix get the
-	 * same name.
+	 * fileName is a suffix placed after the timestamp: prefix + timestamp + suffix + ext. Returns
+	 * null when the directory cannot be written. Two captures in the same second with the same
+	 * prefix and suffix get the same name.
 	 */
 	private File createOutputFile(String type, String ext, String fileName) {
 		vl.s(vl.getMethodName());
